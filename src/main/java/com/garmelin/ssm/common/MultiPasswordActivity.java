@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class MultiPasswordActivity extends RootActivity {
 	private static final String TAG = "MultiPasswordActivity";
-	public static int INTENT_MULTIPASSWORD = 99;
+	public static final int INTENT_MULTIPASSWORD = 99;
 	
 	private RelativeLayout mLayout;
 	

@@ -228,7 +228,7 @@ public class FragServerList extends Fragment implements
 
 	private void setListView()
 	{
-		mServerList = loadServerList();
+		mServerList = loadServerList(DbManager.getServerList());
 		if(mServerList != null && mServerList.size() > 0) {
 			for(ServerInfo info : mServerList) {
 				ContentListInfo item = new ContentListInfo();
@@ -373,10 +373,9 @@ public class FragServerList extends Fragment implements
 	 * Always returns a list, never null. When the cursor is null or holds no rows the list is
 	 * empty.
 	 */
-	private ArrayList<ServerInfo> loadServerList() {
+	public static ArrayList<ServerInfo> loadServerList(Cursor oCursor) {
 		ArrayList<ServerInfo> list = new ArrayList<ServerInfo>();
 
-		Cursor oCursor = DbManager.getServerList();
 		if(oCursor != null && oCursor.getCount() > 0) {
 			oCursor.moveToFirst();
 			// moveToFirst runs only after the row count is confirmed above zero, so the do-while

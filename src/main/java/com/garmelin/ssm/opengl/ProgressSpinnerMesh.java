@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.garmelin.ssm.R;
+import com.garmelin.ssm.util.TextureTools;
 import com.garmelin.ssm.util.TimeDelta;
 
 import java.nio.ByteBuffer;

@@ -22,6 +22,7 @@ import com.garmelin.ssm.common.AccountInfo;
 import com.garmelin.ssm.common.AudioDevice;
 import com.garmelin.ssm.common.CameraInfo;
 import com.garmelin.ssm.common.MediaGatewayInfo;
+import com.garmelin.ssm.util.TextureTools;
 import com.garmelin.ssm.util.TimeDelta;
 import com.garmelin.ssm.util.Tools;
 import com.samsung.techwin.ipolis.stream.AudioInfo;
@@ -881,7 +882,6 @@ public class StreamMesh extends AbstractMesh {
 		displayTimeColor = color;
 	}
 
-	@Override
 	public void render(float[] modelMatrix, float[] viewMatrix) {
 		// Stays -1 unless the tile is playing, so callers can tell there is no network icon time.
 		mNetworkIconTime = -1;

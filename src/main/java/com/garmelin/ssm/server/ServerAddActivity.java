@@ -33,7 +33,7 @@ import com.garmelin.ssm.login.ServerInfo;
 import com.garmelin.ssm.util.Tools;
 import com.samsung.techwin.ssm.control.CommonProperties;
 import com.samsung.techwin.ssm.control.NetworkController;
-import com.samsung.techwin.ssm.util.MyCrypto;
+import com.garmelin.ssm.util.MyCrypto;
 import com.samsung.techwin.ssm.util.Utils;
 
 import java.lang.ref.WeakReference;

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 public final class Redirection {
 	private static final String TAG = "Redirection";
 
-	private static final String DDNS_HOST = "ddns.vendor.example";
+	private static final String DDNS_HOST = System.getProperty("ssm.ddns.host", "ddns.vendor.example");
 	private static final int DDNS_PORT = 7016;
 	private static final int TIMEOUT = 15000;
 

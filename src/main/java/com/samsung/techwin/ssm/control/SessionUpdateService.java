@@ -112,6 +112,7 @@ public class SessionUpdateService extends Service {
 					if (mErrorCount > MAX_ERROR_COUNT) {
 						Intent logoutIntent = new Intent(SessionUpdateService.this, LogoutActivity.class);
 						logoutIntent.putExtra("Mode", 1);
+						logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(logoutIntent);
 					} else {
 						Message message = new Message();

@@ -196,7 +196,7 @@ public class IPInstaller {
 			// The request is all zeros except byte 1, which carries the request type 0x10.
 			sendData[1] = REQUEST_TYPE_SM;
 			
-			InetAddress inetAddress = InetAddress.getByName("255.255.255.255");
+			InetAddress inetAddress = InetAddress.getByName(System.getProperty("ssm.ipinstaller.address", "255.255.255.255"));
 			DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length);
 			sendPacket.setAddress(inetAddress);
 			sendPacket.setPort(SEND_PORT);
