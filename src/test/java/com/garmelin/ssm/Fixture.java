@@ -5,6 +5,11 @@ import com.garmelin.ssm.common.Properties;
 import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.live.LiveListActivity;
 import com.garmelin.ssm.login.ServerInfo;
+import com.garmelin.ssm.util.PreferenceEditor;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.Host;
 import standin.ManagementServer;
@@ -20,11 +25,25 @@ public final class Fixture {
     private Fixture() {
     }
 
-    /** Starts the management stand-in and clears what a previous test left in the app's statics. */
-    public static ManagementServer startServer() throws Exception {
+    /**
+     * What a new process would give: Robolectric keeps the app's statics from the previous test,
+     * so the flags, the account and the database facade (reopened on this test's new files) are reset.
+     */
+    public static void newProcess() throws Exception {
         Properties.AppFinish = false;
         Properties.StartIntro = false;
         AccountInfo.AccountInfoClear();
+        Field provider = DbManager.class.getDeclaredField("mDbProvider");
+        provider.setAccessible(true);
+        DbManager.unitialize();
+        provider.set(null, null);
+        DbManager.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    /** A new process after an earlier run (no first-run notice), with the management stand-in up. */
+    public static ManagementServer startServer() throws Exception {
+        newProcess();
+        PreferenceEditor.setValueBoolean("optimized_os_check", true);
         server = ManagementServer.start(0);
         return server;
     }

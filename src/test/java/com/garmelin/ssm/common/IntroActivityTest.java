@@ -9,12 +9,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
 import com.garmelin.ssm.login.LoginActivity;
 import com.garmelin.ssm.server.ServerAddActivity;
 
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,11 @@ public class IntroActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog) && dialog.isShowing()
                 ? (AlertDialog) dialog : null;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Fixture.newProcess();
     }
 
     @Test
