@@ -6,6 +6,10 @@ import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.live.LiveListActivity;
 import com.garmelin.ssm.login.ServerInfo;
 
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
 import standin.Host;
 import standin.ManagementServer;
 
@@ -25,6 +29,8 @@ public final class Fixture {
         Properties.AppFinish = false;
         Properties.StartIntro = false;
         AccountInfo.AccountInfoClear();
+        closeDatabase();
+        DbManager.initialize(RuntimeEnvironment.getApplication());
         server = ManagementServer.start(0);
         return server;
     }
@@ -49,6 +55,19 @@ public final class Fixture {
         if (server != null) {
             server.stop();
             server = null;
+        }
+        closeDatabase();
+    }
+
+    /** The database facade is static too: closed and cleared, the next application opens its own. */
+    private static void closeDatabase() {
+        try {
+            Field provider = DbManager.class.getDeclaredField("mDbProvider");
+            provider.setAccessible(true);
+            DbManager.unitialize();
+            provider.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.garmelin.ssm.server;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -463,6 +465,17 @@ public class ServerAddActivity extends Activity implements View.OnClickListener,
 			mPortRelativeLayout.setVisibility(View.VISIBLE);
 			mDdnsIdRelativeLayout.setVisibility(View.GONE);
 		}
+	}
+	
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if(id == DIALOG_HELP_ID)
+		{
+			return new AlertDialog.Builder(this).setMessage(R.string.Help_Server_Data)
+					.setPositiveButton(R.string.OK, null).create();
+		}
+		return super.onCreateDialog(id);
 	}
 	
 	protected void appFinishDialog()
