@@ -33,13 +33,13 @@ public class BuildDateSetting {
 	/**
 	 * Everything on the line after the start of typeStr is dropped, including the old value and
 	 * any trailing text, and the current value plus a closing tag is appended. Calendar.MONTH
-	 * counts from zero, so March is written as 2.
+	 * counts from zero, so one is added: March is written as 3, as TheApp.getBuildDate reads it.
 	 */
 	private String changeDate(String resource, String typeStr, int calType) {
 		GregorianCalendar cal = new GregorianCalendar(); // Current Date
 		int indexOf = resource.indexOf(typeStr);
 		String beforeStr = resource.substring(0, indexOf);
-		String tmp = beforeStr + typeStr + cal.get(calType) + "</string>";
+		String tmp = beforeStr + typeStr + (cal.get(calType) + (calType == Calendar.MONTH ? 1 : 0)) + "</string>";
 
 		return tmp;
 	}
