@@ -5,6 +5,9 @@ import com.garmelin.ssm.common.Properties;
 import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.live.LiveListActivity;
 import com.garmelin.ssm.login.ServerInfo;
+import com.garmelin.ssm.util.PreferenceEditor;
+
+import java.lang.reflect.Field;
 
 import standin.Host;
 import standin.ManagementServer;
@@ -41,14 +44,20 @@ public final class Fixture {
     public static LiveListActivity loggedIn(String id, String password) throws Exception {
         startServer();
         saveServer("Main office", id, password, true);
+        PreferenceEditor.setValueBoolean("optimized_os_check", true); // not the first run: no notice
         Host.launch();
         return Host.waitFor(LiveListActivity.class, 20000);
     }
 
-    public static void stop() {
+    public static void stop() throws Exception {
         if (server != null) {
             server.stop();
             server = null;
         }
+        // The database facade is static: closed and cleared, the next test's application opens its own.
+        DbManager.unitialize();
+        Field provider = DbManager.class.getDeclaredField("mDbProvider");
+        provider.setAccessible(true);
+        provider.set(null, null);
     }
 }
