@@ -130,7 +130,7 @@ public class Host {
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
-                finish(stack.get(i));
+                finish(stack.get(i), true);
                 changed = true;
             }
         }
@@ -157,14 +157,15 @@ public class Host {
             while (top() != existing.controller.get()) {
                 Entry above = stack.get(stack.size() - 1);
                 above.controller.get().finish();
-                finish(above);
+                // The activities in between are not resumed on the way down.
+                finish(above, stack.get(stack.size() - 2) == existing);
             }
             if (singleTop) {
                 existing.controller.newIntent(intent);
                 return;
             }
             existing.controller.get().finish();
-            finish(existing);
+            finish(existing, true);
         } else if (existing != null && ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
                 || (singleTop && existing.controller.get() == top()))) {
             if (existing.controller.get() != top()) {
@@ -199,7 +200,7 @@ public class Host {
         }
     }
 
-    private static void finish(Entry entry) {
+    private static void finish(Entry entry, boolean resumeNext) {
         if (!stack.contains(entry)) {
             return;
         }
@@ -213,7 +214,7 @@ public class Host {
         }
         if (wasTop) {
             entry.controller.pause();
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && resumeNext) {
                 ActivityController<? extends Activity> next = stack.get(stack.size() - 1).controller;
                 next.restart().resume();
             }

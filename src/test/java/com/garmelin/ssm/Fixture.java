@@ -5,6 +5,7 @@ import com.garmelin.ssm.common.Properties;
 import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.live.LiveListActivity;
 import com.garmelin.ssm.login.ServerInfo;
+import com.garmelin.ssm.util.PreferenceEditor;
 
 import standin.Host;
 import standin.ManagementServer;
@@ -20,10 +21,15 @@ public final class Fixture {
     private Fixture() {
     }
 
-    /** Starts the management stand-in and clears what a previous test left in the app's statics. */
+    /**
+     * Starts the management stand-in and clears what a previous test left in the app's statics;
+     * the intro's first-run notice counts as seen.
+     */
     public static ManagementServer startServer() throws Exception {
+        PreferenceEditor.setValueBoolean("optimized_os_check", true);
         Properties.AppFinish = false;
         Properties.StartIntro = false;
+        AccountInfo.setLoginSuccess(false);
         AccountInfo.AccountInfoClear();
         server = ManagementServer.start(0);
         return server;

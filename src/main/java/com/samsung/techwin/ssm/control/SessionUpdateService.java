@@ -32,7 +32,7 @@ public class SessionUpdateService extends Service {
 	private static final int MAX_ERROR_COUNT = 5;
 	/**
 	 * Static, so the failure count survives a restart of the service in the same process; it is
-	 * reset only by a successful request.
+	 * reset by a successful request and by the logout it triggers.
 	 */
 	private static int mErrorCount = 0;
 
@@ -110,6 +110,7 @@ public class SessionUpdateService extends Service {
 					// Logout needs more than MAX_ERROR_COUNT failures, so the sixth failure in a
 					// row triggers it; after that no new message is posted and the loop stops.
 					if (mErrorCount > MAX_ERROR_COUNT) {
+						mErrorCount = 0;
 						Intent logoutIntent = new Intent(SessionUpdateService.this, LogoutActivity.class);
 						logoutIntent.putExtra("Mode", 1);
 						logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,0 +1,104 @@
+package com.garmelin.ssm.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Process;
+import android.preference.Preference;
+import android.widget.ListView;
+
+import com.garmelin.ssm.Fixture;
+import com.garmelin.ssm.R;
+import com.garmelin.ssm.common.AccountInfo;
+import com.garmelin.ssm.common.Properties;
+import com.garmelin.ssm.setup.SetupActivity;
+import com.samsung.techwin.ssm.control.SessionFinishAlarm;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import standin.Host;
+import standin.ManagementServer.Request;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogoutActivityTest {
+
+    @After
+    public void tearDown() {
+        Fixture.stop();
+    }
+
+    public static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The scheduled alarm that wakes the given receiver, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The last request the stand-in received, asserting its method, path and session. */
+    static void assertLastRequest(String request, String session) {
+        Request last = Fixture.server.requests().get(Fixture.server.requests().size() - 1);
+        assertEquals(request, last.toString());
+        assertEquals(session, last.session);
+    }
+
+    @Test
+    public void userLogoutFromSetup() throws Exception {
+        Fixture.loggedIn("admin", "admin1234").findViewById(R.id.rlSetupView).performClick();
+        ListView list = Host.waitFor(SetupActivity.class, 5000).findViewById(android.R.id.list);
+        Preference logout = (Preference) list.getAdapter().getItem(0);
+        assertEquals("ID : admin", logout.getSummary());
+        String session = AccountInfo.getLoginInfo().getSessionId();
+
+        list.performItemClick(null, 0, 0);
+        Host.waitFor(LogoutActivity.class, 5000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginActivity login = Host.waitFor(LoginActivity.class, 5000);
+
+        assertLastRequest("DELETE /V1/Session", session);
+        assertEquals(Collections.singletonList(login), Host.activities());
+        assertTrue(Host.texts().contains("Main office"));
+        assertFalse(AccountInfo.isLoginSuccess());
+        assertNull(AccountInfo.getLoginInfo());
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void sessionFinishAlarmEndsTheApp() throws Exception {
+        Fixture.loggedIn("admin", "admin1234");
+        String session = AccountInfo.getLoginInfo().getSessionId();
+        ShadowAlarmManager.ScheduledAlarm finish = alarm(SessionFinishAlarm.class);
+        assertTrue(finish.triggerAtTime > android.os.SystemClock.elapsedRealtime() + 60 * 60 * 1000L);
+
+        ShadowProcess.clearKilledProcesses();
+        alarms().fireAlarm(finish);
+        Host.settle(1500);
+
+        assertLastRequest("DELETE /V1/Session", session);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(Host.activities().isEmpty());
+        assertFalse(Properties.AppFinish);
+    }
+}
