@@ -33,6 +33,7 @@ public final class Fixture {
         Properties.AppFinish = false;
         Properties.StartIntro = false;
         AccountInfo.AccountInfoClear();
+        AccountInfo.setLoginSuccess(false);
         Field provider = DbManager.class.getDeclaredField("mDbProvider");
         provider.setAccessible(true);
         DbManager.unitialize();
