@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,11 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Stand-in for the part of the Android system that Robolectric leaves out: it plays the activity
  * manager for the app (starts the activities the app asks for, keeps the task's back stack, honours
- * CLEAR_TOP, SINGLE_TOP and REORDER_TO_FRONT, hands results back, reports the running task) and
+ * CLEAR_TOP, SINGLE_TOP and REORDER_TO_FRONT, hands results back, reports the running task), gives SurfaceViews their surface and
  * declares a device with OpenGL ES 2.0. Tests drive the app through it.
  *
  * Run as a program (the README's start command), it brings up the stand-ins on this machine,
@@ -193,9 +196,38 @@ public class Host {
         Entry entry = new Entry(controller, requestCode >= 0 ? caller : null, intent, requestCode);
         stack.add(entry);
         updateTasks();
-        controller.setup();
+        controller.create().start().postCreate(null).resume();
+        createSurfaces(controller.get().getWindow().getDecorView());
+        controller.visible().topActivityResumed(true);
         if (below != null && stack.contains(below) && !below.controller.get().isFinishing()) {
             below.controller.stop();
+        }
+    }
+
+    /**
+     * As the window system does, gives each SurfaceView its surface when the window attaches it,
+     * before anything posted to the views runs: the holder's callbacks hear surfaceCreated. No size
+     * follows, so a GL renderer never draws.
+     */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+                    for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                        callback.surfaceCreated(holder);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                }
+            });
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
