@@ -10,9 +10,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,8 +33,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * Stand-in for the part of the Android system that Robolectric leaves out: it plays the activity
  * manager for the app (starts the activities the app asks for, keeps the task's back stack, honours
- * CLEAR_TOP, SINGLE_TOP and REORDER_TO_FRONT, hands results back, reports the running task), gives SurfaceViews their surface and
- * declares a device with OpenGL ES 2.0. Tests drive the app through it.
+ * CLEAR_TOP, SINGLE_TOP and REORDER_TO_FRONT, hands results back, reports the running task) and
+ * declares a device with OpenGL ES 2.0, whose GL views get their surface when their window shows.
+ * Tests drive the app through it.
  *
  * Run as a program (the README's start command), it brings up the stand-ins on this machine,
  * launches the manifest's launcher intent, runs the main looper until the login screen shows and
@@ -197,37 +198,10 @@ public class Host {
         stack.add(entry);
         updateTasks();
         controller.create().start().postCreate(null).resume();
-        createSurfaces(controller.get().getWindow().getDecorView());
+        createGlSurfaces(controller.get().getWindow().getDecorView());
         controller.visible().topActivityResumed(true);
         if (below != null && stack.contains(below) && !below.controller.get().isFinishing()) {
             below.controller.stop();
-        }
-    }
-
-    /**
-     * As the window system does, gives each SurfaceView its surface when the window attaches it,
-     * before anything posted to the views runs: the holder's callbacks hear surfaceCreated. No size
-     * follows, so a GL renderer never draws.
-     */
-    private static void createSurfaces(View view) {
-        if (view instanceof SurfaceView) {
-            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
-                    for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-                        callback.surfaceCreated(holder);
-                    }
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                }
-            });
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                createSurfaces(((ViewGroup) view).getChildAt(i));
-            }
         }
     }
 
@@ -251,6 +225,24 @@ public class Host {
             }
         }
         entry.controller.stop().destroy();
+    }
+
+    /**
+     * The window manager's part for GL views: their surface is created as the window shows, before
+     * what the activity posted to its views runs. (No surfaceChanged: a GL thread would then need
+     * EGL, which Robolectric lacks; what the renderer does after it is followed through the code.)
+     */
+    private static void createGlSurfaces(View view) {
+        if (view instanceof GLSurfaceView) {
+            SurfaceHolder holder = ((GLSurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createGlSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static Entry find(String className) {
