@@ -63,11 +63,16 @@ public class Host {
     private static final List<Entry> stack = new ArrayList<>();
     /** Intents for activities outside the app (a browser, say), in the order they were started. */
     public static final List<Intent> external = new ArrayList<>();
+    /** Activities a test keeps from starting (where the job it follows hands over); their intents land in held. */
+    public static final List<Class<? extends Activity>> holdBack = new ArrayList<>();
+    public static final List<Intent> held = new ArrayList<>();
 
     /** Clears the host's state; Robolectric gives every test a new application. */
     public static void reset() {
         stack.clear();
         external.clear();
+        holdBack.clear();
+        held.clear();
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x00020000;
         shadowOf(activityManager()).setDeviceConfigurationInfo(info);
@@ -152,6 +157,12 @@ public class Host {
         if (component == null || !PACKAGE.equals(component.getPackageName())) {
             external.add(intent);
             return;
+        }
+        for (Class<? extends Activity> type : holdBack) {
+            if (type.getName().equals(component.getClassName())) {
+                held.add(intent);
+                return;
+            }
         }
         int flags = intent.getFlags();
         boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
