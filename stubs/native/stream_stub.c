@@ -11,7 +11,9 @@
  *   (RGB565 unless setColorFormat says otherwise, as the views wrap frames in RGB_565 bitmaps).
  *   Timestamps are seconds from the start time given at open; they rise from the position given to
  *   play at the given speed. A playback channel stops after the frame stamped with its end time.
- * - no audio. The only event is the pause one; MediaStream reports open, play and close results.
+ * - a channel opened with its audio track also delivers, after each frame, 0.2 s of silence (8 kHz,
+ *   16-bit mono) through the director audio callback. The only event is the pause one; MediaStream
+ *   reports open, play and close results.
  * - CNBUtil: the temporary random string is the machine id (or the host name), so it is the same
  *   on every launch; the colour conversions work on raw buffers.
  */
@@ -42,7 +44,7 @@ struct Stream;
 typedef struct {
 	struct Stream *s;
 	pthread_t th;
-	int idx, state, quit, playing, ended, handle, w, h, speed, has_start;
+	int idx, state, quit, playing, ended, handle, w, h, speed, has_start, audio;
 	double base, t0, end;
 	time_t start;
 } Chan;
@@ -57,7 +59,7 @@ typedef struct Stream {
 
 static JavaVM *vm;
 static jclass jni_cls;
-static jmethodID mid_video, mid_event;
+static jmethodID mid_video, mid_audio, mid_event;
 static const unsigned colours[] = { 0x3060c0, 0x30a050, 0xc04040, 0xc0a030, 0x8040b0, 0x30a0a0, 0xc07030, 0x909090 };
 
 static double now(void)
@@ -141,7 +143,8 @@ static void *worker(void *arg)
 	while (!c->quit) {
 		struct timespec t;
 		Video *v, rec;
-		jobject cb;
+		Audio *a;
+		jobject cb, acb;
 		double t0 = c->t0;
 		int fmt = s->fmt;
 		if (!c->playing || c->ended) {
@@ -154,6 +157,7 @@ static void *worker(void *arg)
 			c->ended = 1;
 		}
 		cb = s->cb[0] ? (*env)->NewLocalRef(env, s->cb[0]) : NULL;
+		acb = c->audio && s->cb[1] ? (*env)->NewLocalRef(env, s->cb[1]) : NULL;
 		pthread_mutex_unlock(&s->mu);
 		if (cb && (v = malloc(sizeof *v + rec.size))) {
 			*v = rec;
@@ -165,6 +169,15 @@ static void *worker(void *arg)
 		}
 		if (cb)
 			(*env)->DeleteLocalRef(env, cb);
+		if (acb && (a = calloc(1, sizeof *a + 3200))) {
+			*a = (Audio){ c->idx, rec.handle, 8000, 1, 1, rec.ts, 3200 };
+			(*env)->CallStaticVoidMethod(env, jni_cls, mid_audio, acb, (jlong)(intptr_t)a);
+			if ((*env)->ExceptionCheck(env))
+				(*env)->ExceptionClear(env);
+			free(a);
+		}
+		if (acb)
+			(*env)->DeleteLocalRef(env, acb);
 		clock_gettime(CLOCK_REALTIME, &t);
 		if ((t.tv_nsec += 200000000) >= 1000000000) {
 			t.tv_sec++;
@@ -217,7 +230,7 @@ static jint play_from(JNIEnv *env, jlong p, jint ch, jstring start, int speed)
 	return play_at(p, ch, 1, ts, speed);
 }
 
-static jint open_ch(JNIEnv *env, jlong p, jint ch, jstring addr, jint req, jint autoPlay, jint playback, jstring start, jstring seek, jstring end, jint speed)
+static jint open_ch(JNIEnv *env, jlong p, jint ch, jstring addr, jint req, jint audio, jint autoPlay, jint playback, jstring start, jstring seek, jstring end, jint speed)
 {
 	Chan *c = chan(p, ch);
 	time_t t;
@@ -234,6 +247,7 @@ static jint open_ch(JNIEnv *env, jlong p, jint ch, jstring addr, jint req, jint 
 	c->base = 0;
 	c->end = -1;
 	c->speed = speed;
+	c->audio = audio != 0;
 	c->has_start = playback && parse_time(env, start, &c->start);
 	if (c->has_start && parse_time(env, seek, &t))
 		c->base = difftime(t, c->start);
@@ -335,6 +349,7 @@ FN(void, swig_1module_1init)(SA)
 	(*env)->GetJavaVM(env, &vm);
 	jni_cls = (*env)->NewGlobalRef(env, cls);
 	mid_video = (*env)->GetStaticMethodID(env, cls, "SwigDirector_CNBCallback_callbackVideo", "(Lcom/samsung/techwin/ipolis/stream/CNBCallback;J)V");
+	mid_audio = (*env)->GetStaticMethodID(env, cls, "SwigDirector_CNBCallback_callbackAudio", "(Lcom/samsung/techwin/ipolis/stream/CNBCallback;J)V");
 	mid_event = (*env)->GetStaticMethodID(env, cls, "SwigDirector_CNBCallback_callbackEvent", "(Lcom/samsung/techwin/ipolis/stream/CNBCallback;J)V");
 }
 
@@ -427,25 +442,25 @@ FN(void, CNBStream_1destroy)(SA, jlong p, jobject o)
 FN(jint, CNBStream_1open_1_1SWIG_10)(SA, jlong p, jobject o, jint ch, jstring addr, jint req, jint audio, jint autoPlay, jint playback,
 		jstring start, jstring end, jint overlap, jint speed)
 {
-	return open_ch(env, p, ch, addr, req, autoPlay, playback, start, NULL, end, speed);
+	return open_ch(env, p, ch, addr, req, audio, autoPlay, playback, start, NULL, end, speed);
 }
 
 FN(jint, CNBStream_1open_1_1SWIG_11)(SA, jlong p, jobject o, jint ch, jstring addr, jint req, jint audio, jint autoPlay, jint playback,
 		jint transport, jstring start, jstring end, jint overlap, jint speed)
 {
-	return open_ch(env, p, ch, addr, req, autoPlay, playback, start, NULL, end, speed);
+	return open_ch(env, p, ch, addr, req, audio, autoPlay, playback, start, NULL, end, speed);
 }
 
 FN(jint, CNBStream_1open_1_1SWIG_12)(SA, jlong p, jobject o, jint ch, jstring addr, jint req, jint audio, jint autoPlay, jint playback,
 		jstring start, jstring seek, jstring end, jint overlap, jint speed)
 {
-	return open_ch(env, p, ch, addr, req, autoPlay, playback, start, seek, end, speed);
+	return open_ch(env, p, ch, addr, req, audio, autoPlay, playback, start, seek, end, speed);
 }
 
 FN(jint, CNBStream_1open_1_1SWIG_13)(SA, jlong p, jobject o, jint ch, jstring addr, jint req, jint audio, jint autoPlay, jint playback,
 		jint transport, jstring start, jstring seek, jstring end, jint overlap, jint speed)
 {
-	return open_ch(env, p, ch, addr, req, autoPlay, playback, start, seek, end, speed);
+	return open_ch(env, p, ch, addr, req, audio, autoPlay, playback, start, seek, end, speed);
 }
 
 FN(jint, CNBStream_1close)(SA, jlong p, jobject o, jint ch) { return close_ch(p, ch); }

@@ -115,6 +115,7 @@ public final class ManagementServer {
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	private volatile boolean gatewayUp = true;
 
 	private ManagementServer(int port) throws IOException {
 		data = load("server.json");
@@ -136,6 +137,11 @@ public final class ManagementServer {
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** Takes the media gateway down (its pages answer 503) or brings it back up. */
+	public void setGatewayUp(boolean up) {
+		gatewayUp = up;
 	}
 
 	/** The requests received so far, oldest first. */
@@ -458,6 +464,9 @@ public final class ManagementServer {
 
 	private Object cgi(Map<String, String> q) throws Exception {
 		String menu = String.valueOf(q.get("msubmenu"));
+		if (!gatewayUp) {
+			throw new Fail(503, null);
+		}
 		if ("status".equals(menu) || "fisheye".equals(menu)) {
 			return obj("ResCode", 0);
 		}

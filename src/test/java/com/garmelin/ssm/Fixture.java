@@ -5,6 +5,7 @@ import com.garmelin.ssm.common.Properties;
 import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.live.LiveListActivity;
 import com.garmelin.ssm.login.ServerInfo;
+import com.garmelin.ssm.util.PreferenceEditor;
 
 import standin.Host;
 import standin.ManagementServer;
@@ -41,6 +42,7 @@ public final class Fixture {
     public static LiveListActivity loggedIn(String id, String password) throws Exception {
         startServer();
         saveServer("Main office", id, password, true);
+        PreferenceEditor.setValueBoolean("optimized_os_check", true); // not the first run: no notice
         Host.launch();
         return Host.waitFor(LiveListActivity.class, 20000);
     }
