@@ -1148,7 +1148,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 			}
 			
 			int currentChannel = mStreamView.getCurCamIndex() + 1;
-			int totalChannel = mStreamView.getCameraCount();
+			int totalChannel = mCameraList.size();
 			txChannel.setText(String.format("%d/%d", currentChannel,totalChannel));
 
 			layoutCaptureFlip.setVisibility(View.VISIBLE);
