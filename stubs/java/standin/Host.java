@@ -10,7 +10,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ConfigurationInfo;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,12 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Stand-in for the part of the Android system that Robolectric leaves out: it plays the activity
  * manager for the app (starts the activities the app asks for, keeps the task's back stack, honours
  * CLEAR_TOP, SINGLE_TOP and REORDER_TO_FRONT, hands results back, reports the running task) and
- * declares a device with OpenGL ES 2.0. Tests drive the app through it.
+ * declares a device with OpenGL ES 2.0, whose GL views get their surface when their window shows.
+ * Tests drive the app through it.
  *
  * Run as a program (the README's start command), it brings up the stand-ins on this machine,
  * launches the manifest's launcher intent, runs the main looper until the login screen shows and
@@ -193,7 +197,9 @@ public class Host {
         Entry entry = new Entry(controller, requestCode >= 0 ? caller : null, intent, requestCode);
         stack.add(entry);
         updateTasks();
-        controller.setup();
+        controller.create().start().postCreate(null).resume();
+        createGlSurfaces(controller.get().getWindow().getDecorView());
+        controller.visible().topActivityResumed(true);
         if (below != null && stack.contains(below) && !below.controller.get().isFinishing()) {
             below.controller.stop();
         }
@@ -219,6 +225,24 @@ public class Host {
             }
         }
         entry.controller.stop().destroy();
+    }
+
+    /**
+     * The window manager's part for GL views: their surface is created as the window shows, before
+     * what the activity posted to its views runs. (No surfaceChanged: a GL thread would then need
+     * EGL, which Robolectric lacks; what the renderer does after it is followed through the code.)
+     */
+    private static void createGlSurfaces(View view) {
+        if (view instanceof GLSurfaceView) {
+            SurfaceHolder holder = ((GLSurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createGlSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static Entry find(String className) {

@@ -1,10 +1,17 @@
 package com.garmelin.ssm;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
 import com.garmelin.ssm.common.AccountInfo;
 import com.garmelin.ssm.common.Properties;
 import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.live.LiveListActivity;
 import com.garmelin.ssm.login.ServerInfo;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 import standin.ManagementServer;
@@ -42,13 +49,21 @@ public final class Fixture {
         startServer();
         saveServer("Main office", id, password, true);
         Host.launch();
+        // A new app shows the first-run notice; the user taps OK.
+        Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice instanceof AlertDialog && notice.isShowing()) {
+            ((AlertDialog) notice).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         return Host.waitFor(LiveListActivity.class, 20000);
     }
 
+    /** Stops the stand-in and closes the app's database, as the end of its process would; the next app opens its own. */
     public static void stop() {
         if (server != null) {
             server.stop();
             server = null;
         }
+        DbManager.unitialize();
+        ReflectionHelpers.setStaticField(DbManager.class, "mDbProvider", null);
     }
 }

@@ -201,6 +201,7 @@ public class BookmarkAdapter extends BaseAdapter {
 			holder.TimeText.setTextColor(blue);
 
 			holder.DeleteCheck.setVisibility(View.GONE);
+			holder.EditButton.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;

@@ -229,6 +229,9 @@ public class SearchGLStreamView extends AbstractGLStreamView {
 	public void setEndPlayback(boolean bEnd) {
 		streamList.get(0).setPause(bEnd);
 		mbEndPlayback = bEnd;
+		// A restart plays from 0 again, so the end position no longer bounds the reported time.
+		if (!bEnd)
+			lastTimeStamp = 0;
 	}
 
 	public void setPlaybackMode(GregorianCalendar startTime, GregorianCalendar seekTime, GregorianCalendar endTime, boolean isUseDstOverlap, int overlapIndex,
