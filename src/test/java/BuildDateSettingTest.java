@@ -16,7 +16,7 @@ public class BuildDateSettingTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     private static final String HEAD = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n"
-            + "    <string name=\"app_name\">SSM</string>\n";
+            + "    <string name=\"app_name\">Viewer</string>\n";
     private static final String YEAR = "    <string name=\"Build_year\">2001</string>\n";
     private static final String MONTH_DAY = "    <string name=\"Build_month\">1</string>\n"
             + "    <string name=\"Build_day\">2</string>\n";
