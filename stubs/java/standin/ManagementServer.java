@@ -116,6 +116,7 @@ public final class ManagementServer {
 	private final Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private volatile boolean gatewayUp = true;
+	private volatile boolean transcoderLicensed;
 
 	private ManagementServer(int port) throws IOException {
 		data = load("server.json");
@@ -142,6 +143,14 @@ public final class ManagementServer {
 	/** Takes the media gateway down (its pages answer 503) or brings it back up. */
 	public void setGatewayUp(boolean up) {
 		gatewayUp = up;
+	}
+
+	/**
+	 * The gateway's transcoder reports no licence unless a test's own call grants one; the app reads
+	 * it at login.
+	 */
+	public void setTranscoderLicensed(boolean licensed) {
+		transcoderLicensed = licensed;
 	}
 
 	/** The requests received so far, oldest first. */
@@ -391,7 +400,7 @@ public final class ManagementServer {
 			JSONObject g = find("gateways", "UID", m[0]);
 			int port = getPort();
 			return obj("systemGuid", data.getString("systemGuid"), "capability", "0",
-					"transcoderEnable", g.getString("transcoderEnable"), "transcoderLicense", g.getString("transcoderLicense"),
+					"transcoderEnable", g.getString("transcoderEnable"), "transcoderLicense", String.valueOf(transcoderLicensed),
 					"networkInfo", obj("useDdns", false, "useSSL", "false",
 							"addressList", obj("tcp", HOST, "http", HOST, "https", HOST, "rtsp", HOST, "wan", HOST),
 							"portList", obj("tcpPort", port, "httpPort", port, "httpsPort", 0, "rtspPort", g.getInt("rtspPort"), "wanPort", port)));

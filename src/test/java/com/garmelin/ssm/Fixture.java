@@ -60,6 +60,11 @@ public final class Fixture {
     /** Launches the app with a saved auto-login server and runs it until the home screen shows. */
     public static LiveListActivity loggedIn(String id, String password) throws Exception {
         startServer();
+        return logIn(id, password);
+    }
+
+    /** As loggedIn, on the stand-in already started. */
+    public static LiveListActivity logIn(String id, String password) {
         saveServer("Main office", id, password, true);
         Host.launch();
         return Host.waitFor(LiveListActivity.class, 20000);

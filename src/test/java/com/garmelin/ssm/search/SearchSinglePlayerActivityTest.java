@@ -48,9 +48,15 @@ public class SearchSinglePlayerActivityTest {
         }
     }
 
-    /** Logs in, picks Lobby on the Search tab and opens the player as FragTimeline.openPlayer does: today from hour:00. */
+    /**
+     * Logs in (on the stand-in a test started, or a new one), picks Lobby on the Search tab and
+     * opens the player as FragTimeline.openPlayer does: today from hour:00.
+     */
     public static SearchSinglePlayerActivity play(int hour, int seconds) throws Exception {
-        Fixture.loggedIn("admin", "admin1234");
+        if (Fixture.server == null) {
+            Fixture.startServer();
+        }
+        Fixture.logIn("admin", "admin1234");
         Host.top().findViewById(R.id.rlSearchView).performClick();
         Host.waitFor(SearchListActivity.class, 5000);
         for (String name : new String[] {"Headquarters", "East Wing", "East NVR", "Lobby"}) {
@@ -177,7 +183,16 @@ public class SearchSinglePlayerActivityTest {
     }
 
     @Test
-    public void transcodeRestartsTheScreenAtTheSamePosition() throws Exception {
+    public void transcodeNeedsTheGatewaysLicenceThenRestartsAtTheSamePosition() throws Exception {
+        SearchSinglePlayerActivity unlicensed = play(10, 600);
+        SeekBar playing = unlicensed.findViewById(R.id.Time_SeekBar);
+        until(() -> playing.getProgress() >= 2 && unlicensed.findViewById(R.id.Pause_Button).isEnabled());
+        assertFalse(unlicensed.findViewById(R.id.Transcode_Button).isEnabled());
+        closePlayers();
+        Fixture.stop();
+
+        Fixture.startServer();
+        Fixture.server.setTranscoderLicensed(true);
         SearchSinglePlayerActivity player = play(10, 600);
         SeekBar bar = player.findViewById(R.id.Time_SeekBar);
         until(() -> bar.getProgress() >= 3 && player.findViewById(R.id.Transcode_Button).isEnabled());
