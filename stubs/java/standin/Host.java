@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the part of the Android system that Robolectric leaves out: the activity manager
+ * (back stack, intent flags, results, the running task) and a device with OpenGL ES 2.0. It is
+ * also the README's start program.
+ */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Android's managed dialogs (Activity.showDialog, dismissDialog, removeDialog), which
+ * Robolectric builds through onCreateDialog(int) alone.
+ */
 package standin;
 
 import static org.robolectric.util.reflector.Reflector.reflector;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the window compositor's part in a plain SurfaceView, which Robolectric leaves out.
+ */
 package standin;
 
 import android.graphics.Bitmap;

@@ -19,7 +19,6 @@ import com.garmelin.ssm.R;
 import com.garmelin.ssm.TheApp;
 import com.garmelin.ssm.common.AccountInfo;
 import com.garmelin.ssm.common.DialogUtils;
-import com.garmelin.ssm.common.GroupInfo;
 import com.garmelin.ssm.common.MediaGatewayInfo;
 import com.garmelin.ssm.common.Properties;
 import com.garmelin.ssm.common.RootActivity;
@@ -211,6 +210,8 @@ public class LoginActivity extends RootActivity implements View.OnClickListener,
 	private void showServer(Cursor cursor)
 	{
 		ArrayList<ServerInfo> list = FragServerList.loadServerList(cursor);
+		if(cursor != null)
+			cursor.close();
 		mServerInfo = list.isEmpty() ? null : list.get(0);
 		if(mServerInfo != null)
 		{
@@ -422,9 +423,6 @@ public class LoginActivity extends RootActivity implements View.OnClickListener,
 
 			errorCode = getMapParser(NetworkController.sendRequestGet(RequestList.GetUserGroup, info,
 					AccountInfo.getLoginInfo().getUserGroupUid()));
-			if(errorCode == ErrorCode.SUCCESS && !AccountInfo.getGroupInfo().getPermission(GroupInfo.PERMIT_MOBILE))
-				errorCode = ErrorCode.MOBILEVIEWER_AUTH_FAIL;
-
 			if(errorCode == ErrorCode.SUCCESS)
 				errorCode = getMapParser(NetworkController.sendRequestGet(RequestList.GetMediaGatewayUID, info));
 

@@ -22,7 +22,6 @@ import java.util.Locale;
  * and its texture deleted afterwards.
  */
 public class ZoomValueMesh extends AbstractMesh {
-	private static final String TAG = "ZoomValueMesh";
 	private static final int TEXT_SIZE_DIP = 10;
 
 	private FloatBuffer texCoordBuffer;

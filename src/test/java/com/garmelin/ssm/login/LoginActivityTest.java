@@ -123,5 +123,9 @@ public class LoginActivityTest {
         assertEquals("Headquarters", info.getName());
         assertEquals(Fixture.server.getPort(), info.getSMPort());
         assertTrue(AccountInfo.isLoginSuccess());
+        // The row keeps the DDNS id alone: no host, the default port.
+        ServerInfo saved = FragServerList.loadServerList(DbManager.getLastLoginServer()).get(0);
+        assertEquals("", saved.getHost());
+        assertEquals(9999, saved.getSMPort());
     }
 }

@@ -73,7 +73,8 @@ public class LogoutActivityTest {
         String session = AccountInfo.getLoginInfo().getSessionId();
 
         list.performItemClick(null, 0, 0);
-        Host.waitFor(LogoutActivity.class, 5000);
+        LogoutActivity logoutScreen = Host.waitFor(LogoutActivity.class, 5000);
+        assertTrue(Host.texts().contains(logoutScreen.getString(R.string.Check_Logout)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoginActivity login = Host.waitFor(LoginActivity.class, 5000);
 

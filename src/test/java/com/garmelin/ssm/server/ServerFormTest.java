@@ -19,7 +19,6 @@ import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
 import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.frag.FragServerList;
-import com.garmelin.ssm.login.ServerInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DdnsDirectory;
 import standin.Host;
 
 /** The add form's checks, before and after its test login, and what else the form offers. */
@@ -121,25 +119,6 @@ public class ServerFormTest {
         assertEquals(null, save());
         assertTrue(form.isFinishing());
         assertEquals(2, FragServerList.loadServerList(DbManager.getServerList()).size());
-    }
-
-    @Test
-    public void ddnsServerIsSavedWithoutHost() throws Exception {
-        DdnsDirectory ddns = DdnsDirectory.start(Fixture.server);
-        try {
-            ((Spinner) form.findViewById(R.id.server_data_address_type_spinner)).setSelection(1);
-            fill(form, R.id.server_data_name_editText, "Remote");
-            fill(form, R.id.server_data_ddns_id_editText, "ssm-demo");
-            fill(form, R.id.server_data_id_editText, "admin");
-            fill(form, R.id.server_data_password_editText, "admin1234");
-            assertEquals(null, save());
-            assertTrue(form.isFinishing());
-        } finally {
-            ddns.stop();
-        }
-        ServerInfo saved = FragServerList.loadServerList(DbManager.getLastLoginServer()).get(0);
-        assertEquals("Remote 1  9999 ssm-demo", saved.getName() + " " + saved.getAddressType() + " " + saved.getHost()
-                + " " + saved.getSMPort() + " " + saved.getDdnsId());
     }
 
     @Test

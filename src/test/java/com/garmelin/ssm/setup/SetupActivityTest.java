@@ -3,16 +3,12 @@ package com.garmelin.ssm.setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
-import com.garmelin.ssm.login.LoginActivity;
-import com.garmelin.ssm.login.LogoutActivity;
 
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -23,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 
@@ -47,17 +42,6 @@ public class SetupActivityTest {
     private void tap(int row) {
         ((ListView) setup.findViewById(android.R.id.list)).performItemClick(null, row, row);
         Host.settle(300);
-    }
-
-    @Test
-    public void logoutAsksThenEndsTheSessionAndShowsLogin() {
-        assertTrue(Host.texts().contains("ID : admin"));
-        tap(0);
-        assertTrue(Host.top() instanceof LogoutActivity);
-        assertTrue(Host.texts().contains(setup.getString(R.string.Check_Logout)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor(LoginActivity.class, 5000);
-        assertTrue(Fixture.server.requests().toString().contains("DELETE /V1/Session"));
     }
 
     @Test

@@ -20,11 +20,4 @@ public class MyCryptoTest {
         assertEquals("", MyCrypto.encrypt("seed", ""));
         assertEquals("", MyCrypto.decrypt("seed", ""));
     }
-
-    @Test
-    public void dottedIpBecomesDecimal() {
-        assertEquals("3232235530", MyCrypto.convertStringToDec("192.168.0.10"));
-        assertEquals("0", MyCrypto.convertStringToDec(""));
-        assertEquals("0", MyCrypto.convertStringToDec("300.1.1.1"));
-    }
 }

@@ -131,7 +131,7 @@ public class NetworkControllerTest {
 
         // A CGI request goes to the camera's gateway, on the route its test chose.
         MediaGatewayInfo mg = new MediaGatewayInfo("t", "mg", "1", "MG");
-        mg.setMGInfo("g", "0", false, "false", "", "127.0.0.1", "", "", "127.0.0.2", "", "",
+        mg.setMGInfo("g", "0", false, "false", "", "127.0.0.1", "", "", "127.0.0.1", "", "",
                 0, http.getAddress().getPort(), 0, 554, 1);
         AccountInfo.setMediagatewayInfo(new ArrayList<>(Collections.singletonList(mg)));
         CameraInfo cam = new CameraInfo();

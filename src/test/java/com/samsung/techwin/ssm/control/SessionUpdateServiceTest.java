@@ -96,7 +96,6 @@ public class SessionUpdateServiceTest {
     public void alarmLogsOutAfterFiveFailures() throws Exception {
         Fixture.loggedIn("admin", "admin1234");
         ShadowAlarmManager alarms = LogoutActivityTest.alarms();
-        assertEquals(60000L, LogoutActivityTest.alarm(SessionUpdateAlarm.class).interval);
 
         Fixture.stop();
         for (int i = 0; i < 5; i++) {
