@@ -1,17 +1,17 @@
 package com.garmelin.ssm.bookmark;
 
-import static com.garmelin.ssm.search.SearchSinglePlayerActivityTest.click;
-import static com.garmelin.ssm.search.SearchSinglePlayerActivityTest.closePlayers;
-import static com.garmelin.ssm.search.SearchSinglePlayerActivityTest.play;
-import static com.garmelin.ssm.search.SearchSinglePlayerActivityTest.tapRow;
-import static com.garmelin.ssm.search.SearchSinglePlayerActivityTest.until;
+import static com.garmelin.ssm.Fixture.click;
+import static com.garmelin.ssm.Fixture.closePlayers;
+import static com.garmelin.ssm.Fixture.dialog;
+import static com.garmelin.ssm.Fixture.ok;
+import static com.garmelin.ssm.Fixture.play;
+import static com.garmelin.ssm.Fixture.tapRow;
+import static com.garmelin.ssm.Fixture.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -71,15 +70,6 @@ public class BookmarkTest {
         return Host.waitFor(BookmarkListActivity.class, 5000);
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle(300);
-    }
-
     @Test
     public void bookmarkAddedDuringPlaybackShowsInTheListAndPlays() throws Exception {
         SearchSinglePlayerActivity player = play(10, 600);
@@ -87,8 +77,7 @@ public class BookmarkTest {
                 && player.findViewById(R.id.Bookmark_Button).isEnabled());
         click(player, R.id.Bookmark_Button);
         assertTrue(Host.texts().contains(player.getString(R.string.Add_Bookmark_List)));
-        ((EditText) dialog().findViewById(R.id.Memo_EditText)).setText("Courier");
-        ok();
+        ok("Courier");
         assertEquals(player.getString(R.string.Added_Bookmark_List), ShadowToast.getTextOfLatestToast());
         BookmarkData mark = saved().get(0);
         assertEquals("cam-lobby", mark.cameraUid);
@@ -170,8 +159,7 @@ public class BookmarkTest {
         // The row's own Edit button saves the memo too.
         ListView rows = list.findViewById(R.id.BookmarkListView);
         click(list, R.id.EditButton);
-        ((EditText) dialog().findViewById(R.id.Memo_EditText)).setText("Gate");
-        ok();
+        ok("Gate");
         assertEquals("Gate", saved().get(0).comment);
         click(list, R.id.btnLeft);
         assertTrue(Host.texts().contains(list.getString(R.string.Bookmark_List)));

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,7 +61,7 @@ public class IntroActivityTest {
     @Test
     public void optimizedOsNoticeShowsOnlyOnFirstRun() {
         Host.launch();
-        String text = RuntimeEnvironment.getApplication().getString(R.string.Optimized_Android_OS);
+        String text = Fixture.string(R.string.Optimized_Android_OS);
         assertTrue(Host.texts().contains(text));
         notice().cancel();
         Host.waitFor(ServerAddActivity.class, 5000);

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import standin.Host;
@@ -40,7 +39,7 @@ public class ParentActivityTest {
     private static AlertDialog back() {
         Host.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Host.settle(300);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return Fixture.dialog();
     }
 
     @Test

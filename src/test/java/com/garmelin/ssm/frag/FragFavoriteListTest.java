@@ -1,12 +1,12 @@
 package com.garmelin.ssm.frag;
 
-import static com.garmelin.ssm.frag.LiveScreens.cameras;
-import static com.garmelin.ssm.frag.LiveScreens.list;
-import static com.garmelin.ssm.frag.LiveScreens.open;
-import static com.garmelin.ssm.frag.LiveScreens.playing;
-import static com.garmelin.ssm.frag.LiveScreens.row;
-import static com.garmelin.ssm.frag.LiveScreens.rows;
-import static com.garmelin.ssm.frag.LiveScreens.tap;
+import static com.garmelin.ssm.Fixture.ok;
+import static com.garmelin.ssm.live.Live.cameras;
+import static com.garmelin.ssm.live.Live.list;
+import static com.garmelin.ssm.live.Live.playing;
+import static com.garmelin.ssm.live.Live.row;
+import static com.garmelin.ssm.live.Live.rows;
+import static com.garmelin.ssm.live.Live.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
@@ -14,15 +14,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +28,7 @@ import com.garmelin.ssm.R;
 import com.garmelin.ssm.common.AccountInfo;
 import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.live.LiveGLStreamView;
+import com.garmelin.ssm.live.Live;
 import com.garmelin.ssm.live.LiveListActivity;
 import com.garmelin.ssm.live.LivePlayerActivity;
 import com.garmelin.ssm.live.ThumbnailActivity;
@@ -49,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -104,30 +101,14 @@ public class FragFavoriteListTest {
     }
 
     private static void favoriteTab(Activity live) {
-        LiveScreens.idle();
+        Live.idle();
         live.findViewById(R.id.Favorite_Tab_Button).performClick();
-        LiveScreens.idle();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(AlertDialog dialog, String memo) {
-        if (memo != null) {
-            ((EditText) dialog.findViewById(R.id.Memo_EditText)).setText(memo);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle(200);
+        Live.idle();
     }
 
     private static LivePlayerActivity playLobby() {
-        LiveScreens.idle();
-        open("Headquarters");
-        open("East Wing");
-        open("East NVR");
-        tap("Lobby");
-        LivePlayerActivity player = Host.waitFor(LivePlayerActivity.class, 20000);
+        Live.idle();
+        LivePlayerActivity player = Live.playPath("Headquarters", "East Wing", "East NVR", "Lobby");
         assertTrue(playing(player, "cam-lobby"));
         return player;
     }
@@ -138,9 +119,9 @@ public class FragFavoriteListTest {
         LivePlayerActivity player = playLobby();
         player.findViewById(R.id.Favorite_Button).performClick();
         assertTrue(Host.texts().contains(player.getString(R.string.Add_Favorite_List)));
-        ok(dialog(), null);
+        ok();
         assertEquals(player.getString(R.string.Enter_Favorite_Memo), ShadowToast.getTextOfLatestToast());
-        ok(dialog(), "Lobby door");
+        ok("Lobby door");
         assertEquals(player.getString(R.string.Added_Favorite_List), ShadowToast.getTextOfLatestToast());
 
         assertEquals(Arrays.asList("Lobby door[cam-lobby]"), saved());
@@ -160,7 +141,7 @@ public class FragFavoriteListTest {
         Thread.sleep(5);
         player.findViewById(R.id.Favorite_Button).performClick();
         assertTrue(Host.texts().contains(player.getString(R.string.Favorite_Image_Change)));
-        ok(dialog(), null);
+        ok();
         c = DbManager.selectFavoriteList(server());
         c.moveToFirst();
         assertTrue(c.getLong(c.getColumnIndex("update_time")) > time);
@@ -177,10 +158,10 @@ public class FragFavoriteListTest {
         LivePlayerActivity player = playLobby();
         player.findViewById(R.id.Favorite_Button).performClick();
         assertTrue(Host.texts().contains(player.getString(R.string.No_Add_More_Favorite, 100)));
-        ok(dialog(), null);
+        ok();
         assertEquals(99, saved().size());
         assertFalse(saved().contains("n0[cam-door]"));
-        ok(dialog(), "Lobby");
+        ok("Lobby");
         assertEquals("Lobby[cam-lobby]", saved().get(99));
     }
 
@@ -222,9 +203,9 @@ public class FragFavoriteListTest {
         assertEquals(Arrays.asList("B[cam-door]", "C[cam-hall]", "A[cam-lobby]"), saved());
 
         tap("C");
-        ok(dialog(), "");
+        ok("");
         assertEquals(live.getString(R.string.Enter_Favorite_Memo), ShadowToast.getTextOfLatestToast());
-        ok(dialog(), "Hall");
+        ok("Hall");
         assertEquals(Arrays.asList("B", "Hall", "A"), rows());
         assertEquals("Hall[cam-hall]", saved().get(1));
 
@@ -244,7 +225,7 @@ public class FragFavoriteListTest {
         assertTrue(live.findViewById(R.id.btnLeft).isEnabled());
         live.findViewById(R.id.btnLeft).performClick();
         assertTrue(Host.texts().contains(live.getString(R.string.Select_Delete_Favorite)));
-        ok(dialog(), null);
+        ok();
         // The list refreshes half a second after the deletion thread; the user waits.
         Host.settle(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

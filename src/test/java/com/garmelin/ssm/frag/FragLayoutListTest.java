@@ -1,10 +1,10 @@
 package com.garmelin.ssm.frag;
 
-import static com.garmelin.ssm.frag.LiveScreens.cameras;
-import static com.garmelin.ssm.frag.LiveScreens.open;
-import static com.garmelin.ssm.frag.LiveScreens.playing;
-import static com.garmelin.ssm.frag.LiveScreens.rows;
-import static com.garmelin.ssm.frag.LiveScreens.tap;
+import static com.garmelin.ssm.live.Live.cameras;
+import static com.garmelin.ssm.live.Live.open;
+import static com.garmelin.ssm.live.Live.playing;
+import static com.garmelin.ssm.live.Live.rows;
+import static com.garmelin.ssm.live.Live.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +12,7 @@ import android.app.Activity;
 
 import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
+import com.garmelin.ssm.live.Live;
 import com.garmelin.ssm.live.LiveListActivity;
 import com.garmelin.ssm.live.LivePlayerActivity;
 
@@ -33,9 +34,9 @@ public class FragLayoutListTest {
     }
 
     private static void layoutTab(LiveListActivity live) {
-        LiveScreens.idle();
+        Live.idle();
         live.findViewById(R.id.Layout_Tab_Button).performClick();
-        LiveScreens.idle();
+        Live.idle();
     }
 
     @Test
@@ -45,7 +46,7 @@ public class FragLayoutListTest {
         assertEquals(Arrays.asList("All cameras", "East overview"), rows());
         open("East overview");
         assertEquals(Arrays.asList("Doors"), rows());
-        LiveScreens.backKey();
+        Live.backKey();
         assertEquals(Arrays.asList("All cameras", "East overview"), rows());
 
         tap("All cameras");

@@ -1,11 +1,11 @@
 package com.garmelin.ssm.frag;
 
-import static com.garmelin.ssm.frag.LiveScreens.cameras;
-import static com.garmelin.ssm.frag.LiveScreens.open;
-import static com.garmelin.ssm.frag.LiveScreens.playing;
-import static com.garmelin.ssm.frag.LiveScreens.row;
-import static com.garmelin.ssm.frag.LiveScreens.rows;
-import static com.garmelin.ssm.frag.LiveScreens.tap;
+import static com.garmelin.ssm.live.Live.cameras;
+import static com.garmelin.ssm.live.Live.open;
+import static com.garmelin.ssm.live.Live.playing;
+import static com.garmelin.ssm.live.Live.row;
+import static com.garmelin.ssm.live.Live.rows;
+import static com.garmelin.ssm.live.Live.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
+import com.garmelin.ssm.live.Live;
 import com.garmelin.ssm.live.LiveListActivity;
 import com.garmelin.ssm.live.LivePlayerActivity;
 
@@ -38,7 +39,7 @@ public class FragSiteListTest {
     public void sitePlaysItsPermittedCameras() throws Exception {
         // With no favourites the live screen turns to the site tab; Lab holds none of the operator's cameras.
         Fixture.loggedIn("operator", "oper1234");
-        LiveScreens.idle();
+        Live.idle();
         assertEquals(Arrays.asList("Headquarters", "Branch Office"), rows());
 
         tap("Headquarters");
@@ -55,7 +56,7 @@ public class FragSiteListTest {
     @Test
     public void deviceAndCameraPlay() throws Exception {
         Fixture.loggedIn("admin", "admin1234");
-        LiveScreens.idle();
+        Live.idle();
         open("Headquarters");
         open("East Wing");
         assertEquals(Arrays.asList("East NVR"), rows());
@@ -67,7 +68,7 @@ public class FragSiteListTest {
         assertEquals(Arrays.asList("Lobby", "Front Door", "Hallway", "Stairs", "Garage"), cameras(player));
         Host.back();
         Host.waitFor(LiveListActivity.class, 20000);
-        LiveScreens.idle();
+        Live.idle();
 
         // The deactivated Loading Dock is left out of the device's cameras.
         open("East NVR");
@@ -83,7 +84,7 @@ public class FragSiteListTest {
     @Test
     public void cameraWithoutLiveIsGrayAndDoesNotPlay() throws Exception {
         Fixture.loggedIn("admin", "admin1234");
-        LiveScreens.idle();
+        Live.idle();
         open("Branch Office");
         open("Branch NVR");
         TextView office = (TextView) row("Back Office").findViewById(R.id.text);
@@ -94,7 +95,7 @@ public class FragSiteListTest {
 
         tap("Back Office");
         assertTrue(Host.settle(500) instanceof LiveListActivity);
-        LiveScreens.backKey();
+        Live.backKey();
         assertEquals(Arrays.asList("Branch NVR"), rows());
     }
 }

@@ -1,103 +1,160 @@
 package com.garmelin.ssm.live;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
+import com.garmelin.ssm.common.CameraInfo;
 import com.garmelin.ssm.common.ContentListInfo;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 
-/** Drives the live screens as a user does: plays a row of the site tree, touches the player. */
-final class Live {
+/**
+ * Drives the live screens as a user does: the shown list's rows, arrows and taps, the back key, a
+ * row of the site tree played, the player's cameras, touches on the player.
+ */
+public final class Live {
 
     private Live() {
     }
 
-    /** Logs in and plays the last row of the path, opening the rows before it with their arrow. */
-    static LivePlayerActivity play(String user, String password, String... path) throws Exception {
-        LiveListActivity live = Fixture.loggedIn(user, password);
-        live.findViewById(R.id.Site_Tab_Button).performClick();
-        return play(live, path);
+    /** Logs in and plays the last row of the site tree's path, opening the rows before it with their arrow. */
+    public static LivePlayerActivity play(String user, String password, String... path) throws Exception {
+        Fixture.loggedIn(user, password).findViewById(R.id.Site_Tab_Button).performClick();
+        return playPath(path);
     }
 
-    static LivePlayerActivity play(LiveListActivity live, String... path) {
-        ListView list = live.findViewById(R.id.DeviceListView);
-        for (int i = 0; i < path.length; i++) {
-            int pos = row(list, path[i]);
-            View row = list.getAdapter().getView(pos, null, list);
-            if (i < path.length - 1) {
-                row.findViewById(R.id.btn).performClick();
-            } else {
-                list.performItemClick(row, pos, pos);
-            }
+    /** Plays the last row of the path from the shown list, opening the rows before it with their arrow. */
+    public static LivePlayerActivity playPath(String... path) {
+        for (int i = 0; i < path.length - 1; i++) {
+            open(path[i]);
         }
-        return Host.waitFor(LivePlayerActivity.class, 10000);
+        tap(path[path.length - 1]);
+        return Host.waitFor(LivePlayerActivity.class, 20000);
     }
 
-    private static int row(ListView list, String name) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            for (int pos = 0; list.getAdapter() != null && pos < list.getAdapter().getCount(); pos++) {
-                if (name.equals(((ContentListInfo) list.getAdapter().getItem(pos)).getItem1())) {
-                    return pos;
-                }
-            }
-            Host.settle(100);
+    public static ListView list() {
+        return (ListView) Host.top().findViewById(R.id.DeviceListView);
+    }
+
+    /** The names (or memos) of the shown list's rows. */
+    public static List<String> rows() {
+        ListView list = list();
+        ListAdapter adapter = list == null ? null : list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            names.add(item instanceof FavoriteData ? ((FavoriteData) item).comment : ((ContentListInfo) item).getItem1());
         }
-        throw new AssertionError("no row " + name);
+        return names;
     }
 
-    static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Host.settle(100);
+    /** The position of the row, once the shown list holds it. */
+    private static int position(String name) {
+        Fixture.until(() -> rows().contains(name));
+        return rows().indexOf(name);
+    }
+
+    public static View row(String name) {
+        return Fixture.row(list(), position(name));
+    }
+
+    /** Taps a row's right arrow and waits for the level. */
+    public static void open(String name) {
+        row(name).findViewById(R.id.btn).performClick();
+        idle();
+    }
+
+    /** Taps a row and waits until nothing loads. */
+    public static Activity tap(String name) {
+        int position = position(name);
+        list().performItemClick(null, position, position);
+        return idle();
+    }
+
+    /** Runs the app until no progress dialog shows. */
+    public static Activity idle() {
+        Host.settle(100);
+        Fixture.poll(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return !(dialog instanceof ProgressDialog && dialog.isShowing());
+        });
+        return Host.top();
+    }
+
+    /** The back key as the device sends it (the live list takes it in onKeyDown). */
+    public static void backKey() {
+        Activity top = Host.top();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** The names of the cameras the player was given. */
+    @SuppressWarnings("unchecked")
+    public static List<String> cameras(Activity player) {
+        List<String> names = new ArrayList<>();
+        for (CameraInfo camera : (ArrayList<CameraInfo>) player.getIntent().getSerializableExtra("CameraList")) {
+            names.add(camera.getName());
         }
+        return names;
     }
 
-    static void touch(View v, int action, float x, float y) {
+    /** Waits until the player's stream of the camera plays frames from the native stand-in. */
+    public static boolean playing(Activity player, String cameraUid) {
+        LiveGLStreamView view = (LiveGLStreamView) player.findViewById(R.id.LiveGLStreamView);
+        return Fixture.poll(() -> view.isPlaying(cameraUid));
+    }
+
+    private static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    private static void idle(long millis) {
+    private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A tap, confirmed once the double-tap time has passed. */
-    static void tap(View v, float x, float y) {
+    public static void tap(View v, float x, float y) {
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         touch(v, MotionEvent.ACTION_UP, x, y);
-        idle(400);
+        idleFor(400);
     }
 
-    static void doubleTap(View v, float x, float y) {
+    public static void doubleTap(View v, float x, float y) {
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         touch(v, MotionEvent.ACTION_UP, x, y);
-        idle(100);
+        idleFor(100);
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         touch(v, MotionEvent.ACTION_UP, x, y);
-        idle(400);
+        idleFor(400);
     }
 
-    static void longPress(View v, float x, float y) {
+    public static void longPress(View v, float x, float y) {
         touch(v, MotionEvent.ACTION_DOWN, x, y);
-        idle(800);
+        idleFor(800);
         touch(v, MotionEvent.ACTION_UP, x, y);
     }
 
-    static void swipe(View v, float x0, float y0, float x1, float y1) {
+    public static void swipe(View v, float x0, float y0, float x1, float y1) {
         touch(v, MotionEvent.ACTION_DOWN, x0, y0);
         touch(v, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
         touch(v, MotionEvent.ACTION_MOVE, x1, y1);
@@ -105,14 +162,14 @@ final class Live {
     }
 
     /** Holds a button down for the given time (the app repeats its command meanwhile). */
-    static void hold(View button, long millis) {
+    public static void hold(View button, long millis) {
         touch(button, MotionEvent.ACTION_DOWN, 5, 5);
         Host.settle(millis);
         touch(button, MotionEvent.ACTION_UP, 5, 5);
     }
 
     /** How many requests the stand-in received whose path and query contain part. */
-    static int sent(String part) {
+    public static int sent(String part) {
         int n = 0;
         for (Object r : Fixture.server.requests()) {
             n += r.toString().contains(part) ? 1 : 0;
@@ -120,12 +177,8 @@ final class Live {
         return n;
     }
 
-    static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     /** The rows of an info or preset panel, each as its three texts joined, a ticked one marked *. */
-    static String rows(ListView list) {
+    public static String rows(ListView list) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ContentListInfo c = (ContentListInfo) list.getAdapter().getItem(i);
@@ -135,8 +188,8 @@ final class Live {
     }
 
     /** Backs out of the player (menu, single view, grid) and waits for its streams to close. */
-    static void leave() {
-        until(() -> {
+    public static void leave() {
+        Fixture.until(() -> {
             if (Host.top() instanceof LivePlayerActivity) {
                 Host.back();
             }

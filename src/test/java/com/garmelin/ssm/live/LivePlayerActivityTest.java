@@ -1,7 +1,7 @@
 package com.garmelin.ssm.live;
 
+import static com.garmelin.ssm.Fixture.until;
 import static com.garmelin.ssm.live.Live.sent;
-import static com.garmelin.ssm.live.Live.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +76,7 @@ public class LivePlayerActivityTest {
         Live.tap(cover, 10, 10);
         ListView cameras = panel(R.id.GotoCamera_Button);
         assertEquals("Lobby|Front Door|Hallway|Stairs|Garage*|Yard PTZ*|", Live.rows(cameras));
-        Live.click(cameras, 0);
+        Fixture.tap(cameras, 0);
         until(() -> video.isPlaying("cam-lobby") && !video.isPlaying("cam-yard"));
         assertEquals(0, video.getStartIndex());
         Live.leave();
@@ -133,7 +133,7 @@ public class LivePlayerActivityTest {
         ListView presets = panel(R.id.Preset_Portrait_Button);
         until(() -> presets.getAdapter() != null && presets.getAdapter().getCount() == 3);
         assertEquals(" 01 Gate| 02 Parking| 03 Fence|", Live.rows(presets));
-        Live.click(presets, 1);
+        Fixture.tap(presets, 1);
         until(() -> sent("msubmenu=preset&subviewidx=1&uuid=cam-yard&preset=2") == 1);
         assertFalse(presets.isShown());
         Live.leave();
@@ -147,7 +147,7 @@ public class LivePlayerActivityTest {
         Live.tap(cover, 50, 50);
         ListView profiles = panel(R.id.MultiProfile_Button);
         assertEquals("High( 2048x153630 fps)|Medium( 1280x96015 fps)*|Low( 640x4807 fps)|", Live.rows(profiles));
-        Live.click(profiles, 0);
+        Fixture.tap(profiles, 0);
         until(() -> video.getProfileUid() == 1 && video.isPlaying("cam-yard") && sent("msubmenu=profile") == 2);
         Host.settle(300);
 
@@ -157,10 +157,9 @@ public class LivePlayerActivityTest {
         until(() -> sent("msubmenu=pantilt&uuid=cam-yard&move=left&") == 1);
         assertEquals("Model : Yard Camera|Resolution : 2048x1536|Video : H.264|Audio : |Frame rate : 30|",
                 Live.rows(panel(R.id.CameraInfo_Button)));
-        LiveListActivity list = (LiveListActivity) Host.activities().get(1);
         Live.leave();
 
-        open(Live.play(list, "Yard Camera"), "cam-yard");
+        open(Live.playPath("Yard Camera"), "cam-yard");
         assertEquals(1, video.getProfileUid());
         Live.leave();
     }

@@ -1,6 +1,6 @@
 package com.garmelin.ssm.live;
 
-import static com.garmelin.ssm.live.Live.until;
+import static com.garmelin.ssm.Fixture.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
-import com.garmelin.ssm.util.PreferenceEditor;
 
 import java.util.Arrays;
 
@@ -83,13 +82,9 @@ public class TileStateRulesTest {
     @Test
     public void noTileOpensWhileTheGatewayIsDown() throws Exception {
         Fixture.startServer().setGatewayUp(false);
-        Fixture.saveServer("Main office", "admin", "admin1234", true);
-        PreferenceEditor.setValueBoolean("optimized_os_check", true);
-        Host.launch();
-        LiveListActivity list = Host.waitFor(LiveListActivity.class, 20000);
-        list.findViewById(R.id.Site_Tab_Button).performClick();
+        Fixture.logIn("admin", "admin1234").findViewById(R.id.Site_Tab_Button).performClick();
 
-        LivePlayerActivity player = Live.play(list, "Headquarters");
+        LivePlayerActivity player = Live.playPath("Headquarters");
         LiveGLStreamView video = player.findViewById(R.id.LiveGLStreamView);
         Host.settle(1500);
         assertEquals(8, video.getCameraCount());

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DdnsDirectory;
@@ -50,7 +49,7 @@ public class LoginActivityTest {
     }
 
     private static void assertToastStays(LoginActivity login, int message) {
-        assertEquals(RuntimeEnvironment.getApplication().getString(message), ShadowToast.getTextOfLatestToast());
+        assertEquals(Fixture.string(message), ShadowToast.getTextOfLatestToast());
         assertEquals(login, Host.top());
         assertFalse(AccountInfo.isLoginSuccess());
     }

@@ -1,14 +1,12 @@
 package com.garmelin.ssm.login;
 
+import static com.garmelin.ssm.Fixture.alarm;
+import static com.garmelin.ssm.Fixture.alarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Process;
 import android.preference.Preference;
@@ -27,9 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import standin.Host;
@@ -41,20 +37,6 @@ public class LogoutActivityTest {
     @After
     public void tearDown() {
         Fixture.stop();
-    }
-
-    public static ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    /** The scheduled alarm that wakes the given receiver, or null. */
-    public static ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver) {
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
-            if (receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) {
-                return a;
-            }
-        }
-        return null;
     }
 
     /** The last request the stand-in received, asserting its method, path and session. */
@@ -75,7 +57,7 @@ public class LogoutActivityTest {
         list.performItemClick(null, 0, 0);
         LogoutActivity logoutScreen = Host.waitFor(LogoutActivity.class, 5000);
         assertTrue(Host.texts().contains(logoutScreen.getString(R.string.Check_Logout)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fixture.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoginActivity login = Host.waitFor(LoginActivity.class, 5000);
 
         assertLastRequest("DELETE /V1/Session", session);

@@ -1,18 +1,19 @@
 package com.garmelin.ssm.search;
 
+import static com.garmelin.ssm.Fixture.calendar;
+import static com.garmelin.ssm.Fixture.search;
+import static com.garmelin.ssm.Fixture.string;
+import static com.garmelin.ssm.Fixture.tapRow;
+import static com.garmelin.ssm.Fixture.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
@@ -22,13 +23,11 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -43,62 +42,6 @@ public class SearchCalendarTest {
     @After
     public void tearDown() {
         Fixture.stop();
-    }
-
-    static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static void until(String what, BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Host.settle(100)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no " + what + " on " + Host.top() + ": " + Host.texts());
-            }
-        }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Taps the rows of the site list with these texts in turn (a site, a device, a camera). */
-    static void tap(String... rows) {
-        for (String row : rows) {
-            until(row, () -> row(row) >= 0);
-            ListView list = Host.top().findViewById(R.id.DeviceListView);
-            int at = row(row);
-            list.performItemClick(list.getChildAt(at), list.getFirstVisiblePosition() + at, at);
-        }
-    }
-
-    private static int row(String text) {
-        ListView list = Host.top().findViewById(R.id.DeviceListView);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Logs in, opens the Search tab and picks the camera. */
-    static void search(String... rows) throws Exception {
-        Fixture.loggedIn("admin", "admin1234").findViewById(R.id.rlSearchView).performClick();
-        Host.waitFor(SearchListActivity.class, 5000);
-        tap(rows);
-    }
-
-    static SearchCalendarActivity calendar(String... rows) throws Exception {
-        search(rows);
-        return Host.waitFor(SearchCalendarActivity.class, 10000);
     }
 
     /** The days of the shown month that the calendar marks as recorded. */
@@ -144,13 +87,13 @@ public class SearchCalendarTest {
         Host.holdBack.add(SearchTimeLineActivity.class);
         assertTrue(Host.texts().containsAll(List.of("East NVR", "Lobby")));
         YearMonth month = YearMonth.now();
-        until("marks", () -> marked().equals(recorded(month)));
+        until(() -> marked().equals(recorded(month)));
 
         screen.findViewById(R.id.LastMonth_Button).performClick();
-        until("last month", () -> Host.texts().contains(String.format("%d / %02d", month.minusMonths(1).getYear(),
+        until(() -> Host.texts().contains(String.format("%d / %02d", month.minusMonths(1).getYear(),
                 month.minusMonths(1).getMonthValue())) && marked().equals(recorded(month.minusMonths(1))));
         screen.findViewById(R.id.NextMonth_Button).performClick();
-        until("this month", () -> marked().equals(recorded(month)));
+        until(() -> marked().equals(recorded(month)));
 
         // A day without recordings says so; a recorded day opens its timeline.
         int empty = 1;
@@ -158,10 +101,10 @@ public class SearchCalendarTest {
             empty++;
         }
         tapDay(empty);
-        assertEquals(text(R.string.Cannot_Connect_To_Server), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.Cannot_Connect_To_Server), ShadowToast.getTextOfLatestToast());
         int today = LocalDate.now().getDayOfMonth();
         tapDay(today);
-        until("timeline", () -> Host.held.size() == 1);
+        until(() -> Host.held.size() == 1);
         Intent day = Host.held.get(0);
         assertEquals(List.of(month.getYear(), month.getMonthValue() - 1, today),
                 List.of(day.getIntExtra("Year", 0), day.getIntExtra("Month", 0), day.getIntExtra("Day", 0)));
@@ -186,15 +129,15 @@ public class SearchCalendarTest {
         Host.back();
         Host.waitFor(SearchListActivity.class, 5000);
 
-        tap("Vault");
+        until(() -> tapRow(R.id.DeviceListView, "Vault"));
         Activity prompt = Host.waitFor(MultiPasswordActivity.class, 10000);
         assertEquals(3, ((Spinner) prompt.findViewById(R.id.Multi_Password_Spinner)).getCount());
         enter("vault-1", "vault-2", "wrong");
-        until("second prompt", () -> Host.top() instanceof MultiPasswordActivity && Host.top() != prompt);
-        assertEquals(text(R.string.No_Match_Password), ShadowToast.getTextOfLatestToast());
+        until(() -> Host.top() instanceof MultiPasswordActivity && Host.top() != prompt);
+        assertEquals(string(R.string.No_Match_Password), ShadowToast.getTextOfLatestToast());
 
         enter("vault-1", "vault-2", "vault-3");
         Host.waitFor(SearchCalendarActivity.class, 5000);
-        until("marks", () -> marked().equals(recorded(YearMonth.now())));
+        until(() -> marked().equals(recorded(YearMonth.now())));
     }
 }

@@ -1,26 +1,19 @@
 package com.garmelin.ssm.search;
 
+import static com.garmelin.ssm.Fixture.click;
+import static com.garmelin.ssm.Fixture.closePlayers;
+import static com.garmelin.ssm.Fixture.play;
+import static com.garmelin.ssm.Fixture.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.GregorianCalendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,91 +31,6 @@ public class SearchSinglePlayerActivityTest {
     public void tearDown() {
         closePlayers();
         Fixture.stop();
-    }
-
-    /** Closes the players a test leaves open, so that no stream outlives it. */
-    public static void closePlayers() {
-        while (Host.top() instanceof SearchSinglePlayerActivity) {
-            Host.top().finish();
-            Host.settle(200);
-        }
-    }
-
-    /**
-     * Logs in (on the stand-in a test started, or a new one), picks Lobby on the Search tab and
-     * opens the player as FragTimeline.openPlayer does: today from hour:00.
-     */
-    public static SearchSinglePlayerActivity play(int hour, int seconds) throws Exception {
-        if (Fixture.server == null) {
-            Fixture.startServer();
-        }
-        Fixture.logIn("admin", "admin1234");
-        Host.top().findViewById(R.id.rlSearchView).performClick();
-        Host.waitFor(SearchListActivity.class, 5000);
-        for (String name : new String[] {"Headquarters", "East Wing", "East NVR", "Lobby"}) {
-            until(() -> tapRow(R.id.DeviceListView, name));
-        }
-        Activity calendar = Host.waitFor(SearchCalendarActivity.class, 5000);
-        GregorianCalendar start = new GregorianCalendar();
-        start.set(Calendar.HOUR_OF_DAY, hour);
-        start.set(Calendar.MINUTE, 0);
-        start.set(Calendar.SECOND, 0);
-        start.set(Calendar.MILLISECOND, 0);
-        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
-        calendar.startActivity(new Intent(calendar, SearchSinglePlayerActivity.class)
-                .putExtra("CameraInfo", calendar.getIntent().getSerializableExtra("CameraInfo"))
-                .putExtra("Time", start.getTimeInMillis())
-                .putExtra("StartTime", day.format(start.getTime()))
-                .putExtra("EndTime", day.format(new Date(start.getTimeInMillis() + seconds * 1000L)))
-                .putExtra("Overlap", 11)
-                .putExtra("TranscodeIndex", 0));
-        SearchSinglePlayerActivity player = Host.waitFor(SearchSinglePlayerActivity.class, 5000);
-        // A tap on the picture shows the controls.
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            player.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 200, 0));
-        }
-        return player;
-    }
-
-    /** Runs the app until the condition holds (10 s at most). */
-    public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out on " + Host.top() + " " + Host.texts(), System.currentTimeMillis() < end);
-            Host.settle(50);
-        }
-    }
-
-    /** Taps the row of the list that shows the text; false while there is none. */
-    public static boolean tapRow(int listId, String text) {
-        ListView list = Host.top().findViewById(listId);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** A user can only tap what is shown and enabled. */
-    public static void click(Activity activity, int id) {
-        View button = activity.findViewById(id);
-        assertTrue(button.isShown());
-        assertTrue(button.isEnabled());
-        button.performClick();
     }
 
     private static void drag(SearchSinglePlayerActivity player, int to) {

@@ -1,16 +1,17 @@
 package com.garmelin.ssm.search;
 
-import static com.garmelin.ssm.search.SearchCalendarTest.calendar;
+import static com.garmelin.ssm.Fixture.calendar;
+import static com.garmelin.ssm.Fixture.dialog;
+import static com.garmelin.ssm.Fixture.ok;
+import static com.garmelin.ssm.Fixture.string;
+import static com.garmelin.ssm.Fixture.tapRow;
+import static com.garmelin.ssm.Fixture.until;
 import static com.garmelin.ssm.search.SearchCalendarTest.tapDay;
-import static com.garmelin.ssm.search.SearchCalendarTest.text;
-import static com.garmelin.ssm.search.SearchCalendarTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -65,10 +66,10 @@ public class SearchTimeLineTest {
             Host.top().findViewById(R.id.LastMonth_Button).performClick();
             Host.settle(200);
         }
-        until("the day", () -> SearchCalendarTest.marked().contains(day.getDayOfMonth()));
+        until(() -> SearchCalendarTest.marked().contains(day.getDayOfMonth()));
         tapDay(day.getDayOfMonth());
         SearchTimeLineActivity screen = Host.waitFor(SearchTimeLineActivity.class, 5000);
-        until("loaded", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         return screen;
     }
 
@@ -90,7 +91,7 @@ public class SearchTimeLineTest {
     /** Taps Play and gives the intent handed to the player. */
     private static Intent play() {
         button(R.id.Play_Button).performClick();
-        until("player", () -> !Host.held.isEmpty());
+        until(() -> !Host.held.isEmpty());
         return Host.held.remove(0);
     }
 
@@ -104,14 +105,12 @@ public class SearchTimeLineTest {
 
     private static void pickTime(int id, int hour, int minute) {
         button(id).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle(200);
+        ((TimePickerDialog) dialog()).updateTime(hour, minute);
+        ok();
     }
 
     private static void choose(int item) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = dialog().getListView();
         list.performItemClick(list.getChildAt(item), item, item);
     }
 
@@ -119,8 +118,7 @@ public class SearchTimeLineTest {
     private static void searchEvents(int item) {
         button(R.id.Event_Button).performClick();
         choose(item);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle(200);
+        ok();
     }
 
     private static void drag(ViewGroup frame, float... xy) {
@@ -153,7 +151,7 @@ public class SearchTimeLineTest {
                 List.of(player.getStringExtra("StartTime"), player.getStringExtra("EndTime")));
 
         button(R.id.LastDay_Button).performClick();
-        until("yesterday", () -> button(R.id.Play_Button).isEnabled());
+        until(() -> button(R.id.Play_Button).isEnabled());
         assertTrue(Host.texts().contains(DateFormat.getDateInstance(DateFormat.MEDIUM).format(
                 new GregorianCalendar(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth() - 1).getTime())));
         assertEquals(DAY, spans());
@@ -165,12 +163,12 @@ public class SearchTimeLineTest {
         timeline(today, "Headquarters", "East Wing", "East NVR", "Lobby");
         searchEvents(1);
         // The start moves to the first motion span, and Play becomes Search.
-        until("motion start", () -> format(8, 0).equals(button(R.id.StartTime_Button).getText().toString()));
-        assertEquals(text(R.string.Search), button(R.id.Play_Button).getText().toString());
+        until(() -> format(8, 0).equals(button(R.id.StartTime_Button).getText().toString()));
+        assertEquals(string(R.string.Search), button(R.id.Play_Button).getText().toString());
         assertTrue(button(R.id.EndTime_Button).isEnabled());
 
         pickTime(R.id.EndTime_Button, 9, 30);
-        assertEquals(text(R.string.Invalid_End_Time), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.Invalid_End_Time), ShadowToast.getTextOfLatestToast());
         assertEquals(format(9, 0), button(R.id.EndTime_Button).getText().toString());
         pickTime(R.id.EndTime_Button, 8, 30);
         assertEquals(format(8, 30), button(R.id.EndTime_Button).getText().toString());
@@ -180,11 +178,11 @@ public class SearchTimeLineTest {
         ListView list = events.findViewById(R.id.EventListView);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(Host.texts().containsAll(List.of(format(8, 0) + " ~ " + format(8, 30),
-                text(R.string.Motion_Detection))));
+                string(R.string.Motion_Detection))));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        until("player", () -> !Host.held.isEmpty());
+        until(() -> !Host.held.isEmpty());
         assertEquals(time(today, "080000"), Host.held.get(0).getStringExtra("StartTime"));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(text(R.string.Motion_Detection)));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(string(R.string.Motion_Detection)));
     }
 
     @Test
@@ -193,12 +191,12 @@ public class SearchTimeLineTest {
         assertTrue(button(R.id.Overlap_Button).isEnabled());
         button(R.id.Overlap_Button).performClick();
         choose(1);
-        until("track 1", () -> button(R.id.Play_Button).isEnabled() && "09:00:00-09:29:59".equals(spans()));
+        until(() -> button(R.id.Play_Button).isEnabled() && "09:00:00-09:29:59".equals(spans()));
         assertEquals(1, play().getIntExtra("Overlap", -1));
 
         // That track holds no motion: an event search there finds nothing.
         searchEvents(1);
-        assertEquals(text(R.string.No_Record), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.No_Record), ShadowToast.getTextOfLatestToast());
         assertFalse(button(R.id.Play_Button).isEnabled());
     }
 
@@ -209,7 +207,7 @@ public class SearchTimeLineTest {
         timeline(day, "Branch Office", "Branch NVR", "Counter");
         for (String side : new String[] {"Z", ""}) {
             pickTime(R.id.StartTime_Button, 2, 30);
-            assertTrue(Host.texts().contains(text(R.string.Duplicate_Overlap)));
+            assertTrue(Host.texts().contains(string(R.string.Duplicate_Overlap)));
             choose(side.isEmpty() ? 1 : 0);
             assertEquals(time(day, "023000") + side, play().getStringExtra("StartTime"));
         }
@@ -218,19 +216,19 @@ public class SearchTimeLineTest {
     @Test
     public void noRecordingsInMonthOrDay() throws Exception {
         calendar("Headquarters", "East Wing", "East NVR", "Hallway");
-        until("no record", () -> text(R.string.No_Record).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> string(R.string.No_Record).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(SearchCalendarTest.marked().isEmpty());
         ShadowToast.reset();
 
         Host.back();
-        SearchCalendarTest.tap("Lobby");
+        until(() -> tapRow(R.id.DeviceListView, "Lobby"));
         Host.waitFor(SearchCalendarActivity.class, 5000);
-        until("today", () -> SearchCalendarTest.marked().contains(LocalDate.now().getDayOfMonth()));
+        until(() -> SearchCalendarTest.marked().contains(LocalDate.now().getDayOfMonth()));
         tapDay(LocalDate.now().getDayOfMonth());
         Host.waitFor(SearchTimeLineActivity.class, 5000);
-        until("drawn", () -> button(R.id.Play_Button).isEnabled());
+        until(() -> button(R.id.Play_Button).isEnabled());
         button(R.id.NextDay_Button).performClick();
-        until("no record", () -> text(R.string.No_Record).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> string(R.string.No_Record).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(button(R.id.Play_Button).isEnabled() || button(R.id.StartTime_Button).isEnabled());
     }
 }

@@ -1,5 +1,6 @@
 package com.garmelin.ssm.server;
 
+import static com.garmelin.ssm.Fixture.string;
 import static com.garmelin.ssm.server.ServerJobsTest.fill;
 import static com.garmelin.ssm.server.ServerJobsTest.fillLogin;
 import static com.garmelin.ssm.server.ServerJobsTest.text;
@@ -26,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -54,18 +53,11 @@ public class ServerFormTest {
         return Robolectric.buildActivity(ServerAddActivity.class, intent).setup().get();
     }
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** Taps Save and returns the message shown, once the form's work is done. */
     private String save() {
         ShadowToast.reset();
         form.findViewById(R.id.server_data_save_button).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowToast.getTextOfLatestToast() == null && !form.isFinishing() && System.currentTimeMillis() < end) {
-            Host.settle(50);
-        }
+        Fixture.poll(() -> ShadowToast.getTextOfLatestToast() != null || form.isFinishing());
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -131,7 +123,7 @@ public class ServerFormTest {
         assertFalse(autoLogin.isChecked());
 
         form.findViewById(R.id.server_data_help_button).performClick();
-        AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog help = Fixture.dialog();
         assertTrue(help.isShowing());
         assertEquals(string(R.string.Help_Server_Data), shadowOf(help).getMessage().toString());
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.Host;
@@ -96,24 +93,17 @@ public class ServerJobsTest {
         return text(activity.findViewById(id));
     }
 
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     static void tap(ListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
+        Fixture.tap(list, position);
         Host.settle(200);
     }
 
     /** The texts of the rows' given view. */
     static List<String> rows(ListView list, int id) {
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
-            Host.settle(100);
-        }
+        Fixture.poll(() -> list.getAdapter().getCount() > 0);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(text(row(list, i).findViewById(id)));
+            texts.add(text(Fixture.row(list, i).findViewById(id)));
         }
         return texts;
     }
@@ -161,7 +151,7 @@ public class ServerJobsTest {
         Fixture.saveServer("Depot", "operator", "", false);
         openList(launch(LoginActivity.class));
         click(R.id.btnMiddle);
-        row(servers(), 1).findViewById(R.id.btn).performClick();
+        Fixture.row(servers(), 1).findViewById(R.id.btn).performClick();
         ServerAddActivity form = Host.waitFor(ServerAddActivity.class, 5000);
         assertEquals("Depot", text(form, R.id.server_data_name_editText));
         assertEquals("operator", text(form, R.id.server_data_id_editText));
@@ -190,8 +180,7 @@ public class ServerJobsTest {
         tap(servers(), 0);
         tap(servers(), 2);
         click(R.id.btnLeft);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle(200);
+        Fixture.ok();
 
         assertEquals(List.of("Server 1"), rows(servers(), R.id.text));
         for (int i = 0; i < 3; i++) {

@@ -17,7 +17,6 @@ import com.garmelin.ssm.common.AccountInfo;
 import com.garmelin.ssm.live.LiveListActivity;
 import com.garmelin.ssm.login.LoginActivity;
 import com.garmelin.ssm.login.LogoutActivity;
-import com.garmelin.ssm.login.LogoutActivityTest;
 import com.samsung.techwin.ssm.control.CommonProperties.RequestList;
 
 import java.time.Duration;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.ManagementServer.Request;
@@ -47,10 +45,10 @@ public class SessionUpdateServiceTest {
     private static void confirmAutoLogout() {
         Host.waitFor(LogoutActivity.class, 5000);
         Host.settle(500);
-        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
-        String text = RuntimeEnvironment.getApplication().getString(R.string.Disconnect_To_Server);
+        AlertDialog notice = Fixture.dialog();
+        String text = Fixture.string(R.string.Disconnect_To_Server);
         assertTrue(Host.texts().toString(), Host.texts().contains(text + "\n"
-                + RuntimeEnvironment.getApplication().getString(R.string.Check_SSM_Network)));
+                + Fixture.string(R.string.Check_SSM_Network)));
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(LoginActivity.class, 5000);
         assertEquals(1, Host.activities().size());
@@ -95,16 +93,16 @@ public class SessionUpdateServiceTest {
     @Test
     public void alarmLogsOutAfterFiveFailures() throws Exception {
         Fixture.loggedIn("admin", "admin1234");
-        ShadowAlarmManager alarms = LogoutActivityTest.alarms();
+        ShadowAlarmManager alarms = Fixture.alarms();
 
         Fixture.stop();
         for (int i = 0; i < 5; i++) {
-            alarms.fireAlarm(LogoutActivityTest.alarm(SessionUpdateAlarm.class));
+            alarms.fireAlarm(Fixture.alarm(SessionUpdateAlarm.class));
             Host.settle(300);
             assertTrue(Host.top() instanceof LiveListActivity);
         }
-        alarms.fireAlarm(LogoutActivityTest.alarm(SessionUpdateAlarm.class));
+        alarms.fireAlarm(Fixture.alarm(SessionUpdateAlarm.class));
         confirmAutoLogout();
-        assertNull(LogoutActivityTest.alarm(SessionUpdateAlarm.class));
+        assertNull(Fixture.alarm(SessionUpdateAlarm.class));
     }
 }
