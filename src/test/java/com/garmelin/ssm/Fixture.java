@@ -20,6 +20,7 @@ import com.garmelin.ssm.common.AccountInfo;
 import com.garmelin.ssm.common.Properties;
 import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.live.LiveListActivity;
+import com.garmelin.ssm.live.LivePlayerActivity;
 import com.garmelin.ssm.login.ServerInfo;
 import com.garmelin.ssm.search.SearchCalendarActivity;
 import com.garmelin.ssm.search.SearchListActivity;
@@ -97,7 +98,9 @@ public final class Fixture {
         return Host.waitFor(LiveListActivity.class, 20000);
     }
 
+    /** Closes the players a test leaves open, so that no stream outlives it, then stops the stand-in. */
     public static void stop() {
+        closePlayers();
         if (server != null) {
             server.stop();
             server = null;
@@ -242,7 +245,7 @@ public final class Fixture {
 
     /** Closes the players a test leaves open, so that no stream outlives it. */
     public static void closePlayers() {
-        while (Host.top() instanceof SearchSinglePlayerActivity) {
+        while (Host.top() instanceof SearchSinglePlayerActivity || Host.top() instanceof LivePlayerActivity) {
             Host.top().finish();
             Host.settle(200);
         }

@@ -97,10 +97,7 @@ public abstract class ParentActivity extends Activity {
 	}
 
 	protected void setPageTitle(int resId) {
-		TextView title = (TextView) findViewById(R.id.left_text);
-		if (title != null) {
-			title.setText(resId);
-		}
+		setPageTitle(getString(resId));
 	}
 
 	protected void setPageTitle(String text) {

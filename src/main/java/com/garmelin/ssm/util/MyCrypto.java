@@ -24,9 +24,7 @@ public class MyCrypto {
 			return "";
 		}
 		try {
-			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.ENCRYPT_MODE, secretKey(key), new IvParameterSpec(new byte[16]));
-			return Base64.encodeToString(cipher.doFinal(plain.getBytes("UTF-8")), Base64.NO_WRAP);
+			return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(plain.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
 			return "";
 		}
@@ -38,9 +36,7 @@ public class MyCrypto {
 			return "";
 		}
 		try {
-			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.DECRYPT_MODE, secretKey(key), new IvParameterSpec(new byte[16]));
-			return new String(cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP)), "UTF-8");
+			return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(encrypted, Base64.NO_WRAP)), "UTF-8");
 		} catch (Exception e) {
 			return "";
 		}
@@ -70,8 +66,10 @@ public class MyCrypto {
 		return String.valueOf(value);
 	}
 
-	private static SecretKeySpec secretKey(String key) throws Exception {
+	private static Cipher cipher(int mode, String key) throws Exception {
 		byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(key).getBytes("UTF-8"));
-		return new SecretKeySpec(digest, "AES");
+		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+		cipher.init(mode, new SecretKeySpec(digest, "AES"), new IvParameterSpec(new byte[16]));
+		return cipher;
 	}
 }

@@ -1,7 +1,6 @@
 package com.garmelin.ssm.bookmark;
 
 import static com.garmelin.ssm.Fixture.click;
-import static com.garmelin.ssm.Fixture.closePlayers;
 import static com.garmelin.ssm.Fixture.dialog;
 import static com.garmelin.ssm.Fixture.ok;
 import static com.garmelin.ssm.Fixture.play;
@@ -46,7 +45,6 @@ public class BookmarkTest {
 
     @After
     public void tearDown() {
-        closePlayers();
         Fixture.stop();
     }
 

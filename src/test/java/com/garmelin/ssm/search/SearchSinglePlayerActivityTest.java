@@ -1,7 +1,6 @@
 package com.garmelin.ssm.search;
 
 import static com.garmelin.ssm.Fixture.click;
-import static com.garmelin.ssm.Fixture.closePlayers;
 import static com.garmelin.ssm.Fixture.play;
 import static com.garmelin.ssm.Fixture.until;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +28,6 @@ public class SearchSinglePlayerActivityTest {
 
     @After
     public void tearDown() {
-        closePlayers();
         Fixture.stop();
     }
 
@@ -96,7 +94,6 @@ public class SearchSinglePlayerActivityTest {
         SeekBar playing = unlicensed.findViewById(R.id.Time_SeekBar);
         until(() -> playing.getProgress() >= 2 && unlicensed.findViewById(R.id.Pause_Button).isEnabled());
         assertFalse(unlicensed.findViewById(R.id.Transcode_Button).isEnabled());
-        closePlayers();
         Fixture.stop();
 
         Fixture.startServer();
