@@ -244,7 +244,7 @@ public final class Fixture {
     }
 
     /** Closes the players a test leaves open, so that no stream outlives it. */
-    public static void closePlayers() {
+    private static void closePlayers() {
         while (Host.top() instanceof SearchSinglePlayerActivity || Host.top() instanceof LivePlayerActivity) {
             Host.top().finish();
             Host.settle(200);
