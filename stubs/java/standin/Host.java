@@ -1,7 +1,7 @@
 /*
  * Stand-in for the part of the Android system that Robolectric leaves out: the activity manager
- * (back stack, intent flags, results, the running task) and a device with OpenGL ES 2.0. It is
- * also the README's start program.
+ * (back stack, intent flags, results, the running task) and a device with OpenGL ES 2.0 whose GL
+ * thread runs the GL views' renderers. It is also the README's start program.
  */
 package standin;
 
@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +36,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the part of the Android system that Robolectric leaves out: it plays the activity
  * manager for the app (starts the activities the app asks for, keeps the task's back stack, honours
  * CLEAR_TOP, SINGLE_TOP and REORDER_TO_FRONT, hands results back, reports the running task) and
- * declares a device with OpenGL ES 2.0, whose GL views get their surface when their window shows.
- * Tests drive the app through it.
+ * declares a device with OpenGL ES 2.0, whose GL views get their surface when their window shows and
+ * whose GL thread runs their renderers (on the main looper, without EGL; Robolectric's GLES20 calls
+ * do nothing). Tests drive the app through it.
  *
  * Run as a program (the README's start command), it brings up the stand-ins on this machine,
  * launches the manifest's launcher intent, runs the main looper until the login screen shows and
@@ -68,16 +72,14 @@ public class Host {
     private static final List<Entry> stack = new ArrayList<>();
     /** Intents for activities outside the app (a browser, say), in the order they were started. */
     public static final List<Intent> external = new ArrayList<>();
-    /** Activities a test keeps from starting (where the job it follows hands over); their intents land in held. */
-    public static final List<Class<? extends Activity>> holdBack = new ArrayList<>();
-    public static final List<Intent> held = new ArrayList<>();
+    /** The GL views whose surface was created, with the size their renderer was last given. */
+    private static final Map<GLSurfaceView, int[]> glViews = new WeakHashMap<>();
 
     /** Clears the host's state; Robolectric gives every test a new application. */
     public static void reset() {
         stack.clear();
         external.clear();
-        holdBack.clear();
-        held.clear();
+        glViews.clear();
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x00020000;
         shadowOf(activityManager()).setDeviceConfigurationInfo(info);
@@ -148,6 +150,9 @@ public class Host {
                 changed = true;
             }
         }
+        if (!stack.isEmpty()) {
+            runGlThread(top().getWindow().getDecorView());
+        }
         if (!changed) {
             try {
                 Thread.sleep(20);
@@ -162,12 +167,6 @@ public class Host {
         if (component == null || !PACKAGE.equals(component.getPackageName())) {
             external.add(intent);
             return;
-        }
-        for (Class<? extends Activity> type : holdBack) {
-            if (type.getName().equals(component.getClassName())) {
-                held.add(intent);
-                return;
-            }
         }
         int flags = intent.getFlags();
         boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
@@ -246,8 +245,7 @@ public class Host {
 
     /**
      * The window manager's part for GL views: their surface is created as the window shows, before
-     * what the activity posted to its views runs. (No surfaceChanged: a GL thread would then need
-     * EGL, which Robolectric lacks; what the renderer does after it is followed through the code.)
+     * what the activity posted to its views runs; then the GL thread's first call to the renderer.
      */
     private static void createGlSurfaces(View view) {
         if (view instanceof GLSurfaceView) {
@@ -255,9 +253,38 @@ public class Host {
             for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
                 callback.surfaceCreated(holder);
             }
+            GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+            if (renderer != null) {
+                renderer.onSurfaceCreated(null, null);
+                glViews.put((GLSurfaceView) view, new int[2]);
+            }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 createGlSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The GL thread's part for the shown window's GL views: the renderer learns the view's size
+     * when it is laid out or changes, and draws a frame as the render mode asks.
+     */
+    private static void runGlThread(View view) {
+        if (view instanceof GLSurfaceView && glViews.containsKey(view) && view.isShown() && view.getWidth() > 0) {
+            GLSurfaceView glView = (GLSurfaceView) view;
+            GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(glView, "mRenderer");
+            int[] size = glViews.get(glView);
+            if (size[0] != glView.getWidth() || size[1] != glView.getHeight()) {
+                size[0] = glView.getWidth();
+                size[1] = glView.getHeight();
+                renderer.onSurfaceChanged(null, size[0], size[1]);
+            }
+            if (glView.getRenderMode() == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
+                renderer.onDrawFrame(null);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                runGlThread(((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewTreeObserver;
@@ -18,9 +19,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * Stand-in for the window compositor's part in a plain SurfaceView, which Robolectric leaves out:
  * the surface is created when the view is first drawn after its layout (surfaceCreated, then
- * surfaceChanged), and from then on lockCanvas gives a canvas of the view's size. Tests that need
- * it name it in their Config's shadows; it does not serve screens with GL surface views, whose
- * shadow (Robolectric's) does not extend this one.
+ * surfaceChanged), and from then on lockCanvas gives a canvas of the view's size. Registered, with
+ * GlView, in src/test/resources/robolectric.properties. GL views get their surface and their
+ * renderer's calls from Host's GL part.
  */
 @Implements(SurfaceView.class)
 public class SurfaceHost extends ShadowSurfaceView {
@@ -55,6 +56,9 @@ public class SurfaceHost extends ShadowSurfaceView {
     @Implementation
     @Override
     protected void onAttachedToWindow() {
+        if (realView instanceof GLSurfaceView) {
+            return;
+        }
         realView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -67,5 +71,20 @@ public class SurfaceHost extends ShadowSurfaceView {
                 return true;
             }
         });
+    }
+
+    /**
+     * GL views: this holder, their surface left to Host; their GL thread is neither paused nor
+     * resumed (the renderer runs on the host's main looper), as in Robolectric's own shadow.
+     */
+    @Implements(GLSurfaceView.class)
+    public static class GlView extends SurfaceHost {
+        @Implementation
+        protected void onPause() {
+        }
+
+        @Implementation
+        protected void onResume() {
+        }
     }
 }

@@ -154,11 +154,22 @@ public final class Live {
         touch(v, MotionEvent.ACTION_UP, x, y);
     }
 
+    /**
+     * A drag as a finger makes it, from and to points of the view: through the window, in moves of
+     * about 20 px with a frame after each, so a view that follows the finger is laid out between them.
+     */
     public static void swipe(View v, float x0, float y0, float x1, float y1) {
-        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-        touch(v, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
-        touch(v, MotionEvent.ACTION_MOVE, x1, y1);
-        touch(v, MotionEvent.ACTION_UP, x1, y1);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int steps = (int) Math.max(1, Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 20);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, steps) / (float) steps;
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + x0 + (x1 - x0) * f, at[1] + y0 + (y1 - y0) * f, 0));
+            idleFor(16);
+        }
     }
 
     /** Holds a button down for the given time (the app repeats its command meanwhile). */
@@ -187,7 +198,10 @@ public final class Live {
         return b.toString();
     }
 
-    /** Backs out of the player (menu, single view, grid) and waits for its streams to close. */
+    /**
+     * Backs out of the player (menu, single view, grid), waits for its streams to close and for the
+     * list to reload (so that no reload of this test's ends in the next one).
+     */
     public static void leave() {
         Fixture.until(() -> {
             if (Host.top() instanceof LivePlayerActivity) {
@@ -195,5 +209,6 @@ public final class Live {
             }
             return Host.top() instanceof LiveListActivity;
         });
+        idle();
     }
 }

@@ -61,6 +61,10 @@ public class LivePlayerActivityTest {
         assertEquals(Arrays.asList("Lobby", "Front Door", "Hallway", "Stairs"), Host.texts());
         assertFalse(video.isPlaying("cam-garage"));
 
+        // A drag of less than half the view leaves the page; a longer one turns it.
+        Live.swipe(cover, 300, 100, 180, 100);
+        Host.settle(600);
+        assertEquals(0, video.getStartIndex());
         Live.swipe(cover, 300, 100, 20, 100);
         until(() -> video.isPlaying("cam-yard") && !video.isPlaying("cam-lobby"));
         assertEquals(Arrays.asList("Garage", "Yard PTZ"), Host.texts());

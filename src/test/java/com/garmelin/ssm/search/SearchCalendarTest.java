@@ -84,7 +84,6 @@ public class SearchCalendarTest {
     @Test
     public void calendarMarksRecordedDays() throws Exception {
         SearchCalendarActivity screen = calendar("Headquarters", "East Wing", "East NVR", "Lobby");
-        Host.holdBack.add(SearchTimeLineActivity.class);
         assertTrue(Host.texts().containsAll(List.of("East NVR", "Lobby")));
         YearMonth month = YearMonth.now();
         until(() -> marked().equals(recorded(month)));
@@ -104,8 +103,7 @@ public class SearchCalendarTest {
         assertEquals(string(R.string.Cannot_Connect_To_Server), ShadowToast.getTextOfLatestToast());
         int today = LocalDate.now().getDayOfMonth();
         tapDay(today);
-        until(() -> Host.held.size() == 1);
-        Intent day = Host.held.get(0);
+        Intent day = Host.waitFor(SearchTimeLineActivity.class, 5000).getIntent();
         assertEquals(List.of(month.getYear(), month.getMonthValue() - 1, today),
                 List.of(day.getIntExtra("Year", 0), day.getIntExtra("Month", 0), day.getIntExtra("Day", 0)));
     }

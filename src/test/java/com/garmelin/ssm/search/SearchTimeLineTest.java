@@ -37,17 +37,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
-import standin.SurfaceHost;
 
 /** Jobs 29 and 30: a start time on the day's timeline, events by type, up to the player's hand-over. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SurfaceHost.class)
 public class SearchTimeLineTest {
 
     private static final String DAY = "00:00:00-07:59:59 08:00:00-08:14:59 08:15:00-11:59:59 12:00:00-12:04:59 "
@@ -58,10 +55,9 @@ public class SearchTimeLineTest {
         Fixture.stop();
     }
 
-    /** Opens the camera's timeline of the given day, the player held back, and waits until it loaded. */
+    /** Opens the camera's timeline of the given day and waits until it loaded. */
     private static SearchTimeLineActivity timeline(LocalDate day, String... rows) throws Exception {
         calendar(rows);
-        Host.holdBack.add(SearchSinglePlayerActivity.class);
         for (long n = ChronoUnit.MONTHS.between(YearMonth.from(day), YearMonth.now()); n > 0; n--) {
             Host.top().findViewById(R.id.LastMonth_Button).performClick();
             Host.settle(200);
@@ -88,11 +84,13 @@ public class SearchTimeLineTest {
         return Host.top().findViewById(id);
     }
 
-    /** Taps Play and gives the intent handed to the player. */
+    /** Taps Play, gives the intent the player opened with, and goes back to the timeline. */
     private static Intent play() {
         button(R.id.Play_Button).performClick();
-        until(() -> !Host.held.isEmpty());
-        return Host.held.remove(0);
+        Intent intent = Host.waitFor(SearchSinglePlayerActivity.class, 10000).getIntent();
+        Host.back();
+        Host.waitFor(SearchTimeLineActivity.class, 10000);
+        return intent;
     }
 
     private static String time(LocalDate day, String clock) {
@@ -180,8 +178,7 @@ public class SearchTimeLineTest {
         assertTrue(Host.texts().containsAll(List.of(format(8, 0) + " ~ " + format(8, 30),
                 string(R.string.Motion_Detection))));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        until(() -> !Host.held.isEmpty());
-        assertEquals(time(today, "080000"), Host.held.get(0).getStringExtra("StartTime"));
+        assertEquals(time(today, "080000"), Host.waitFor(SearchSinglePlayerActivity.class, 10000).getIntent().getStringExtra("StartTime"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains(string(R.string.Motion_Detection)));
     }
 
