@@ -1749,7 +1749,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 				// mStreamCount, and stop at the end of the list. A short last page gives a shorter
 				// array.
 				int index = i + mStreamView.getCurCamIndex();
-				if(index >= mStreamView.getCameraCount()) break;
+				if(index >= mCameraList.size()) break;
 				
 				String uid = mStreamView.getCameraUidFromIndex(index);
 				uidArray.add(uid);
@@ -2022,6 +2022,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 	    	        	Bundle b = new Bundle();
 	    				b.putInt("rowId", favoriteData.rowId);
 	    				b.putString("comment", favoriteData.comment);
+	    				removeDialog(ALERTID_FAVORITE_UPDATE);
 	    				showDialog(ALERTID_FAVORITE_UPDATE, b);
 	    				return;
 	    	        }

@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,6 +101,32 @@ public class FragFavoriteListTest {
         return list;
     }
 
+    /** The favourites' update times, in list order. */
+    private static List<Long> updateTimes() {
+        List<Long> list = new ArrayList<>();
+        Cursor c = DbManager.selectFavoriteList(server());
+        while (c.moveToNext()) {
+            list.add(c.getLong(c.getColumnIndex("update_time")));
+        }
+        c.close();
+        return list;
+    }
+
+    /** Plays the six cameras of Headquarters in the four split and waits for the first page. */
+    private static LivePlayerActivity playHeadquarters() {
+        Live.idle();
+        LivePlayerActivity player = Live.playPath("Headquarters");
+        assertTrue(playing(player, "cam-stairs"));
+        return player;
+    }
+
+    /** Swipes the grid to the other page, as a finger does, and waits for its camera. */
+    private static void turnPage(LivePlayerActivity player, boolean forward, String uid) {
+        View cover = player.findViewById(R.id.LiveGLStreamCover);
+        Live.swipe(cover, forward ? 300 : 20, 100, forward ? 20 : 300, 100);
+        assertTrue(playing(player, uid));
+    }
+
     private static void favoriteTab(Activity live) {
         Live.idle();
         live.findViewById(R.id.Favorite_Tab_Button).performClick();
@@ -147,6 +174,46 @@ public class FragFavoriteListTest {
         assertTrue(c.getLong(c.getColumnIndex("update_time")) > time);
         c.close();
         assertEquals(Arrays.asList("Lobby door[cam-lobby]"), saved());
+    }
+
+    @Test
+    public void shortLastPageSavedAsFavouritePlaysItsOwnCameras() throws Exception {
+        LiveListActivity live = Fixture.loggedIn("admin", "admin1234");
+        live.findViewById(R.id.Site_Tab_Button).performClick();
+        LivePlayerActivity player = playHeadquarters();
+        turnPage(player, true, "cam-yard");
+        player.findViewById(R.id.Favorite_Button).performClick();
+        ok("Back");
+        assertEquals(Arrays.asList("Back[cam-garage, cam-yard]"), saved());
+        Live.leave();
+
+        favoriteTab(live);
+        tap("Back");
+        Activity played = Host.waitFor(LivePlayerActivity.class, 20000);
+        assertEquals(Arrays.asList("Garage", "Yard PTZ"), cameras(played));
+        assertTrue(playing(played, "cam-yard"));
+    }
+
+    @Test
+    public void twoFavouritesRefreshedInOnePlayerEachGetTheirOwnPicture() throws Exception {
+        Fixture.loggedIn("admin", "admin1234").findViewById(R.id.Site_Tab_Button).performClick();
+        LivePlayerActivity player = playHeadquarters();
+        player.findViewById(R.id.Favorite_Button).performClick();
+        ok("Front");
+        turnPage(player, true, "cam-yard");
+        player.findViewById(R.id.Favorite_Button).performClick();
+        ok("Back");
+        List<Long> saved = updateTimes();
+
+        Thread.sleep(5);
+        player.findViewById(R.id.Favorite_Button).performClick();
+        ok();
+        turnPage(player, false, "cam-lobby");
+        player.findViewById(R.id.Favorite_Button).performClick();
+        assertTrue(Host.texts().contains(player.getString(R.string.Favorite_Image_Change)));
+        ok();
+        List<Long> refreshed = updateTimes();
+        assertTrue(saved + " " + refreshed, refreshed.get(0) > saved.get(0) && refreshed.get(1) > saved.get(1));
     }
 
     @Test
