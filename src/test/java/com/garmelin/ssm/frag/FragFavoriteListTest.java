@@ -112,10 +112,9 @@ public class FragFavoriteListTest {
         return list;
     }
 
-    /** Plays the six cameras of Headquarters in the four split and waits for the first page. */
-    private static LivePlayerActivity playHeadquarters() {
-        Live.idle();
-        LivePlayerActivity player = Live.playPath("Headquarters");
+    /** Logs in, plays the six cameras of Headquarters in the four split and waits for the first page. */
+    private static LivePlayerActivity playHeadquarters() throws Exception {
+        LivePlayerActivity player = Live.play("admin", "admin1234", "Headquarters");
         assertTrue(playing(player, "cam-stairs"));
         return player;
     }
@@ -178,8 +177,6 @@ public class FragFavoriteListTest {
 
     @Test
     public void shortLastPageSavedAsFavouritePlaysItsOwnCameras() throws Exception {
-        LiveListActivity live = Fixture.loggedIn("admin", "admin1234");
-        live.findViewById(R.id.Site_Tab_Button).performClick();
         LivePlayerActivity player = playHeadquarters();
         turnPage(player, true, "cam-yard");
         player.findViewById(R.id.Favorite_Button).performClick();
@@ -187,7 +184,7 @@ public class FragFavoriteListTest {
         assertEquals(Arrays.asList("Back[cam-garage, cam-yard]"), saved());
         Live.leave();
 
-        favoriteTab(live);
+        favoriteTab(Host.top());
         tap("Back");
         Activity played = Host.waitFor(LivePlayerActivity.class, 20000);
         assertEquals(Arrays.asList("Garage", "Yard PTZ"), cameras(played));
@@ -196,7 +193,6 @@ public class FragFavoriteListTest {
 
     @Test
     public void twoFavouritesRefreshedInOnePlayerEachGetTheirOwnPicture() throws Exception {
-        Fixture.loggedIn("admin", "admin1234").findViewById(R.id.Site_Tab_Button).performClick();
         LivePlayerActivity player = playHeadquarters();
         player.findViewById(R.id.Favorite_Button).performClick();
         ok("Front");
