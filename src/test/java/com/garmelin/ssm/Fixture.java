@@ -27,7 +27,6 @@ import com.garmelin.ssm.search.SearchListActivity;
 import com.garmelin.ssm.search.SearchSinglePlayerActivity;
 import com.garmelin.ssm.util.PreferenceEditor;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -62,10 +61,7 @@ public final class Fixture {
         Properties.StartIntro = false;
         AccountInfo.AccountInfoClear();
         AccountInfo.setLoginSuccess(false);
-        Field provider = DbManager.class.getDeclaredField("mDbProvider");
-        provider.setAccessible(true);
         DbManager.unitialize();
-        provider.set(null, null);
         DbManager.initialize(RuntimeEnvironment.getApplication());
     }
 

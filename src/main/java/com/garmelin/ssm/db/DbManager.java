@@ -47,12 +47,13 @@ public class DbManager {
 	}
 
 	/**
-	 * The provider is closed but not cleared, so later calls still reach the closed instance, and
-	 * initialize will not reopen it.
+	 * The provider is closed and cleared, so later calls take the null path until initialize
+	 * opens a new one.
 	 */
 	public static void unitialize() {
 		if (mDbProvider != null) {
 			mDbProvider.close();
+			mDbProvider = null;
 		}
 	}
 

@@ -76,7 +76,7 @@ public class DbProvider
 
     /**
      * SQLiteOpenHelper compares this with the version stored in the file. Raising it makes
-     * onUpgrade run on existing databases, and onUpgrade only handles versions below 201309043.
+     * onUpgrade run on existing databases, which adds the tables that their version lacks.
      */
     private static final int DATABASE_VERSION = 201610301;
 
@@ -947,6 +947,17 @@ public class DbProvider
                     // A failure is logged and the upgrade still completes. After that, the stored
                     // version is the new one, and this step does not run again.
                     Log.e(TAG, "[onUpgrade] 201309043 update Exception " + e);
+                }
+            }
+
+            // UPDATE if older than 201610301
+            if (oldVersion < 201610301) {
+                try {
+                    // Create the multiprofile table if missing
+                    db.execSQL(TABLE_MULTIPROFILE_CREATE);
+                }
+                catch (SQLException e) {
+                    Log.e(TAG, "[onUpgrade] 201610301 update Exception " + e);
                 }
             }
         }

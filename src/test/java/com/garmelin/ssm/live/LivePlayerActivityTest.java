@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
+import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.opengl.DigitalZoomControl;
 
 import java.io.File;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +166,26 @@ public class LivePlayerActivityTest {
                 Live.rows(panel(R.id.CameraInfo_Button)));
         Live.leave();
 
+        open(Live.playPath("Yard Camera"), "cam-yard");
+        assertEquals(1, video.getProfileUid());
+        Live.leave();
+    }
+
+    @Test
+    public void profileIsRememberedAfterAnUpgradeFromAVersionWithoutProfiles() throws Exception {
+        Fixture.newProcess();
+        DbManager.unitialize();
+        SQLiteDatabase older = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("ssm.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        older.execSQL("DROP TABLE multiprofile");
+        older.setVersion(201309043);
+        older.close();
+
+        open(Live.play("admin", "admin1234", YARD), "cam-yard");
+        Live.tap(cover, 50, 50);
+        Fixture.tap(panel(R.id.MultiProfile_Button), 0);
+        until(() -> video.getProfileUid() == 1 && video.isPlaying("cam-yard"));
+        Live.leave();
         open(Live.playPath("Yard Camera"), "cam-yard");
         assertEquals(1, video.getProfileUid());
         Live.leave();
