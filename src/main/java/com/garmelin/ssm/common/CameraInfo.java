@@ -4,6 +4,7 @@ import com.garmelin.ssm.search.DstInfo;
 import com.samsung.techwin.ssm.control.CommonProperties;
 
 import java.io.Serializable;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 
 import javax.crypto.Cipher;
@@ -501,9 +502,11 @@ public class CameraInfo implements Serializable {
 			result = new String[mMultiPassword.length];
 			for (int i = 0; i < mMultiPasswordIndex; i++) {
 				try {
-					if(!"".equals(mMultiPassword[i]) && mMultiPassword[i] != null) 
+					if(!"".equals(mMultiPassword[i]) && mMultiPassword[i] != null) {
+						// A new IV for each password; it travels in front of the ciphertext.
+						new SecureRandom().nextBytes(IV);
 						result[i] = AESEnctypt(mMultiPassword[i], AESKey, IV);
-					else 
+					} else 
 						result[i] = "";
 				} catch(Exception e) {
 					result[i] = "";

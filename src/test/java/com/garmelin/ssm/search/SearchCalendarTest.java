@@ -6,6 +6,7 @@ import static com.garmelin.ssm.Fixture.string;
 import static com.garmelin.ssm.Fixture.tapRow;
 import static com.garmelin.ssm.Fixture.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 
 import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
+import com.garmelin.ssm.common.CameraInfo;
 import com.garmelin.ssm.common.MultiPasswordActivity;
 
 import java.time.LocalDate;
@@ -135,7 +137,11 @@ public class SearchCalendarTest {
         assertEquals(string(R.string.No_Match_Password), ShadowToast.getTextOfLatestToast());
 
         enter("vault-1", "vault-2", "vault-3");
-        Host.waitFor(SearchCalendarActivity.class, 5000);
+        Activity calendar = Host.waitFor(SearchCalendarActivity.class, 5000);
         until(() -> marked().equals(recorded(YearMonth.now())));
+        // The gateway read the passwords above; the same password is sent differently each time.
+        CameraInfo vault = (CameraInfo) calendar.getFragmentManager().findFragmentById(R.id.llFragment)
+                .getArguments().getSerializable("CameraInfo");
+        assertNotEquals(vault.getMultiPassword()[0], vault.getMultiPassword()[0]);
     }
 }
