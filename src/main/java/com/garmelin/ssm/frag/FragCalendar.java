@@ -422,7 +422,7 @@ public class FragCalendar extends Fragment implements OnBackButtonPressed{
 				retErrorCode = CommonProperties.ErrorCode.DEVICE_NG;
 			}
 		} catch (Exception e) {
-			Utils.dLog(TAG, e.getMessage().toString());
+			Utils.dLog(TAG, e.getMessage());
 			retErrorCode = CommonProperties.ErrorCode.DEVICE_NG;
 		}
 		return retErrorCode;

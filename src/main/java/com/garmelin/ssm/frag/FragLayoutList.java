@@ -362,7 +362,7 @@ public class FragLayoutList extends Fragment implements OnBackButtonPressed {
 		} catch (Exception e) {
 			// Any parse failure, including a missing key or a non-numeric field, is reported as
 			// DEVICE_NG.
-			Utils.dLog(TAG, e.getMessage().toString());
+			Utils.dLog(TAG, e.getMessage());
 			retErrorCode = CommonProperties.ErrorCode.DEVICE_NG;
 		}
 
@@ -571,7 +571,7 @@ public class FragLayoutList extends Fragment implements OnBackButtonPressed {
 			}
 
 		} catch (Exception e) {
-			Utils.dLog(TAG, e.getMessage().toString());
+			Utils.dLog(TAG, e.getMessage());
 			retErrorCode = CommonProperties.ErrorCode.DEVICE_NG;
 			result = retErrorCode;
 		}

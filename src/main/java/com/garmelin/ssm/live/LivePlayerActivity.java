@@ -1973,7 +1973,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 				retErrorCode = ErrorCode.DEVICE_NG;
 			}	
 		} catch (Exception e){
-			Utils.dLog(TAG, e.getMessage().toString());
+			Utils.dLog(TAG, e.getMessage());
 			retErrorCode = ErrorCode.DEVICE_NG;
 		}
 		return retErrorCode;

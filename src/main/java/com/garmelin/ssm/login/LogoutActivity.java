@@ -89,7 +89,7 @@ public class LogoutActivity extends RootActivity {
 		protected void onPreExecute() {
 			bAsyncTaskExcute = true;
 
-			// No dialog is made in PROCESS mode, so only the USER branch dismisses it.
+			// No dialog is made in PROCESS mode, so only the USER and AUTO branches dismiss it.
 			if (type != PROCESS_LOGOUT) {
 				loadingDialog = new ProgressDialog(LogoutActivity.this);
 				loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -127,6 +127,7 @@ public class LogoutActivity extends RootActivity {
 				startActivity(intent);
 				finish();
 			} else if (type == AUTO_LOGOUT) {
+				loadingDialog.dismiss();
 				DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -176,7 +177,7 @@ public class LogoutActivity extends RootActivity {
 				}
 			}
 		} catch (Exception e) {
-			Utils.dLog(TAG, e.getMessage().toString());
+			Utils.dLog(TAG, e.getMessage());
 			retErrorCode = ErrorCode.DEVICE_NG;
 		}
 		return retErrorCode;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Process;
 import android.preference.Preference;
@@ -18,6 +20,7 @@ import com.garmelin.ssm.common.AccountInfo;
 import com.garmelin.ssm.common.Properties;
 import com.garmelin.ssm.setup.SetupActivity;
 import com.samsung.techwin.ssm.control.SessionFinishAlarm;
+import com.samsung.techwin.ssm.control.SessionUpdateAlarm;
 
 import java.util.Collections;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import standin.Host;
@@ -66,6 +70,25 @@ public class LogoutActivityTest {
         assertFalse(AccountInfo.isLoginSuccess());
         assertNull(AccountInfo.getLoginInfo());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void automaticLogoutWhenTheServerStopsAnswering() throws Exception {
+        Fixture.loggedIn("admin", "admin1234");
+        Fixture.server.stop();
+        for (int i = 0; i < 6 && !(Host.top() instanceof LogoutActivity); i++) {
+            alarms().fireAlarm(alarm(SessionUpdateAlarm.class));
+            Host.settle(300);
+        }
+        LogoutActivity logoutScreen = Host.waitFor(LogoutActivity.class, 5000);
+        Fixture.until(() -> Host.texts().contains(logoutScreen.getString(R.string.Logout)));
+        // Only the notice shows: the spinner of the logout request is gone.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        Fixture.ok();
+        Host.waitFor(LoginActivity.class, 5000);
+        assertNull(AccountInfo.getLoginInfo());
     }
 
     @Test
