@@ -276,12 +276,12 @@ public class ServerAddActivity extends Activity implements View.OnClickListener,
 		}
 		else
 		{
-			String pattern = "[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}(:[0-9]+)?|[0-9]{1,3}+\\.[0-9]{1,3}+\\.[0-9]{1,3}+\\.[0-9]{1,3}(:[0-9]+)?";
+			String pattern = "[A-Za-z0-9.-]+\\.[A-Za-z]{2,}(:[0-9]+)?|[0-9]{1,3}+\\.[0-9]{1,3}+\\.[0-9]{1,3}+\\.[0-9]{1,3}(:[0-9]+)?";
 			
 			Pattern c = Pattern.compile(pattern);
 			Matcher m = c.matcher(mIpAddress);
 			
-			retVal = m.find();
+			retVal = m.matches();
 		}
 		
 		return retVal;
@@ -437,10 +437,12 @@ public class ServerAddActivity extends Activity implements View.OnClickListener,
 			{
 				appFinishDialog();
 			}
+			if(cursor != null)
+				cursor.close();
 		}
 		else
 		{
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 		
 		return false;
@@ -593,7 +595,7 @@ public class ServerAddActivity extends Activity implements View.OnClickListener,
 		}
 		catch(Exception ex)
 		{
-			Utils.dLog(TAG, ex.getMessage().toString());
+			Utils.dLog(TAG, ex.getMessage());
 			retErrorCode = CommonProperties.ErrorCode.DEVICE_NG;
 		}
 
@@ -768,7 +770,10 @@ public class ServerAddActivity extends Activity implements View.OnClickListener,
 					errorCode = getMapParser(msg);
 				
 					if(errorCode != CommonProperties.ErrorCode.SUCCESS)
+					{
+						NetworkController.sendRequestDelete(CommonProperties.RequestList.DeleteSession, info);
 						return errorCode;
+					}
 				}
 	
 				msg = NetworkController.sendRequestDelete(CommonProperties.RequestList.DeleteSession, info);

@@ -26,8 +26,11 @@ public class ServerListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baseactivity);
-		// Adds a new fragment on every onCreate, including after a configuration change.
-		fragmentAdd(1);
+		// After a configuration change the restored fragment stays, and back goes to it.
+		if (savedInstanceState == null)
+			fragmentAdd(1);
+		else
+			newFragment = getFragmentManager().findFragmentById(R.id.llFragment);
 		mTitleText = (TextView) findViewById(R.id.left_text);
 		mTitleText.setText(R.string.Server_List);
 

@@ -196,6 +196,10 @@ public class ServerJobsTest {
         LoginActivity login = launch(LoginActivity.class);
         assertEquals("Depot", text(login, R.id.login_server_text));
         openList(login);
+        // A configuration change keeps the one list.
+        Host.top().recreate();
+        Host.settle(300);
+        assertEquals(1, Host.top().getFragmentManager().getFragments().size());
         assertEquals(List.of("Branch", "Depot"), rows(servers(), R.id.text));
         tap(servers(), 0);
 
