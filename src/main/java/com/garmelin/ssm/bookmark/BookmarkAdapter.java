@@ -230,12 +230,14 @@ public class BookmarkAdapter extends BaseAdapter {
 			build.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Writes the comment to the database first, then changes the in-memory object.
-					// The ContentListInfo text comes from getItem4, so it may not reflect this
-					// change.
+					// Writes the comment to the database first, then changes the in-memory object
+					// and the row text that getItem4 shows.
 					DbManager.updateBookmarkComment(rowId, e.getText()
 							.toString());
 					mBookmarkData.comment = e.getText().toString();
+					for (int i = 0; i < mList.size(); i++)
+						if (((ContentListInfo) mList.get(i)).getObject() == mBookmarkData)
+							setComment(i, mBookmarkData.comment);
 					notifyDataSetChanged();
 				}
 			});

@@ -174,16 +174,18 @@ public class CustomFrontImageCheckBoxListAdapter extends ArrayAdapter<Object> {
 		}		
 
 		if (contentList != null) {
-			// An image id of 0 means no image. A recycled row keeps the visibility set for an
-			// earlier item, because VISIBLE is never restored here.
-			if (contentList.getImage1() != 0)
+			// An image id of 0 means no image. A recycled row may come hidden from an earlier
+			// item, so an image makes its view visible again.
+			if (contentList.getImage1() != 0) {
 				holder.ivrow_item1.setImageResource(contentList.getImage1());
-			else
+				holder.ivrow_item1.setVisibility(View.VISIBLE);
+			} else
 				holder.ivrow_item1.setVisibility(View.INVISIBLE); // the other
 																	// imageView
-			if (contentList.getImage2() != 0)
+			if (contentList.getImage2() != 0) {
 				holder.ivrow_item2.setImageResource(contentList.getImage2());
-			else
+				holder.ivrow_item2.setVisibility(View.VISIBLE);
+			} else
 				holder.ivrow_item2.setVisibility(View.GONE); // the other
 																// imageView
 			holder.tvrow_item1.setText(contentList.getItem1());

@@ -288,7 +288,7 @@ public class Tools
 		int sizePixel = size;
 		float desity = getDisplayMetricsDensity(context);
 		if(desity != 1.0f)
-			sizePixel = (int) ((size - 0.5) / desity);
+			sizePixel = (int) (size / desity + 0.5);
 		
 		return sizePixel;		
 	}

@@ -159,6 +159,7 @@ public class BookmarkTest {
         click(list, R.id.EditButton);
         ok("Gate");
         assertEquals("Gate", saved().get(0).comment);
+        assertTrue(Host.texts().contains("Gate"));
         click(list, R.id.btnLeft);
         assertTrue(Host.texts().contains(list.getString(R.string.Bookmark_List)));
         until(() -> !rows.getChildAt(0).findViewById(R.id.EditButton).isShown());

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
 import com.garmelin.ssm.common.CameraInfo;
+import com.garmelin.ssm.util.Tools;
 import com.samsung.techwin.ssm.information.TIMELINE;
 
 import java.text.DateFormat;
@@ -37,6 +38,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -227,5 +230,12 @@ public class SearchTimeLineTest {
         button(R.id.NextDay_Button).performClick();
         until(() -> string(R.string.No_Record).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(button(R.id.Play_Button).isEnabled() || button(R.id.StartTime_Button).isEnabled());
+    }
+
+    /** The dial is sized in dip from the view's pixels: 15 px at density 1.5 is 10 dip. */
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void pixelsToDipRoundToTheNearest() {
+        assertEquals(10, Tools.getDipFromPixel(RuntimeEnvironment.getApplication(), 15));
     }
 }
