@@ -2,9 +2,10 @@
  * Stand-in for the native video engine (libstream_S2.so: RTSP client and decoders), which can't be
  * had. It implements every native method of nbstreamJNI so that the Java wrappers run unchanged:
  * - records for stVideoInfo, stAudioInfo and stEventInfo with their getters and setters;
- * - a CNBStream of N channels. open refuses a null or empty address or a channel out of range
- *   (-100012) and an open channel (-100014); play, pause and close on a channel that isn't open
- *   give -100013. Nothing connects anywhere: the address is not parsed.
+ * - a CNBStream of N channels. open refuses a null or empty address, a playback start time that
+ *   isn't yyyyMMddTHHmmss in ASCII digits, or a channel out of range (-100012), and an open channel
+ *   (-100014); play, pause and close on a channel that isn't open give -100013. Nothing connects
+ *   anywhere: the address is not parsed.
  * - while a channel plays, its worker thread (attached to the JVM as a daemon) delivers about five
  *   frames a second through the SWIG director video callback: one solid colour per channel, at the
  *   channel's display size (320x240 until setDisplaySize gives one), in the colour format set
@@ -235,7 +236,7 @@ static jint open_ch(JNIEnv *env, jlong p, jint ch, jstring addr, jint req, jint 
 	Chan *c = chan(p, ch);
 	time_t t;
 	int ret = 0;
-	if (!addr || (*env)->GetStringUTFLength(env, addr) == 0 || !c)
+	if (!addr || (*env)->GetStringUTFLength(env, addr) == 0 || !c || (playback && !parse_time(env, start, &t)))
 		return E_ARG;
 	pthread_mutex_lock(&c->s->mu);
 	if (c->state != CLOSED) {

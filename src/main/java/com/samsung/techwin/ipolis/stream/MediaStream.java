@@ -11,6 +11,7 @@ import com.samsung.techwin.ssm.control.Redirection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Wraps the native CNBStream: each public call maps a stream handle to a channel through
@@ -104,7 +105,7 @@ public final class MediaStream  {
 			    case HANDLER_PAUSE_RESULT:
 			    	int pauseChannel = mStreamHandleManager.getChannel(streamHandle);
 			    	Object pauseUserCtx = mStreamHandleManager.getUserCtx(streamHandle);
-			    	// Pause results use event type 1; only the error paths in pause() send this
+			    	// Pause results use event type 1; only the failures in pause() send this
 			    	// message.
 			    	EventInfo pauseInfo = new EventInfo(new stEventInfo(pauseChannel, streamHandle, 0, 1, code));
 			    	mListener.onEvent(pauseInfo, pauseUserCtx);
@@ -478,8 +479,10 @@ public final class MediaStream  {
 		    		try {
 		    			int channel = mStreamHandleManager.getChannel(streamHandle);
 		    			int ret = mCNBStream.pause(channel);
-		    			// On success no result message is sent; only the status changes.
+		    			// On success no result message is sent; only the status changes. A failure is
+		    			// sent as the pause result.
 		    			if(ret == 0) mStreamHandleManager.setStatus(streamHandle, STREAM_STATUS_PAUSE);
+		    			else sendMessage(HANDLER_PAUSE_RESULT, streamHandle, ret, null);
 					}
 		    		catch(Exception e) {
 		    			Log.e(TAG, Log.getStackTraceString(e));
@@ -612,7 +615,7 @@ public final class MediaStream  {
 		if(time != null) {
 			strTime = "";
 			try {
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
 				Date tempTime = time.getTime();			
 				strTime = dateFormat.format(tempTime);
 				if(isUseDstOverlap) strTime += "Z";				

@@ -157,8 +157,12 @@ public final class RtspConnectionConfig {
 	}
 
 	public void setPlayback(boolean playback) {
-		// Always rebuilds in IP form, so calling this switches a DDNS config to TYPE_IP.
-		setConfig(id, password, host, port, cameraUid, videoUid, iFrame, randomKey, playback, transcodeUri);
+		if (addressType == TYPE_DDNS) {
+			setConfig(id, password, ddnsId, cameraUid, videoUid, iFrame, randomKey, playback, transcodeUri);
+		}
+		else {
+			setConfig(id, password, host, port, cameraUid, videoUid, iFrame, randomKey, playback, transcodeUri);
+		}
 	}	
 	
 	public void setIFrame(boolean iFrame) {
@@ -171,8 +175,12 @@ public final class RtspConnectionConfig {
 	}
 	
 	public void setRandomKey(int randomKey) {
-		// Like setPlayback, this always applies the IP form and rebuilds the URL.
-		setConfig(id, password, host, port, cameraUid, videoUid, iFrame, randomKey, playback, transcodeUri);
+		if (addressType == TYPE_DDNS) {
+			setConfig(id, password, ddnsId, cameraUid, videoUid, iFrame, randomKey, playback, transcodeUri);
+		}
+		else {
+			setConfig(id, password, host, port, cameraUid, videoUid, iFrame, randomKey, playback, transcodeUri);
+		}
 	}
 	
 	public void setUrl(String url) {

@@ -79,6 +79,8 @@ public class SessionUpdateService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// A stopped service sends no more updates; onCreate starts the loop again.
+		mHandler.removeMessages(MSG_SESSIONPUT);
 		NotificationManager notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notiManager.cancel(CommonProperties.PutSessionNotiId);
 	}

@@ -12,7 +12,7 @@ import java.util.GregorianCalendar;
  */
 public class TIMELINE implements Serializable {
 
-	private static final int serialVersionUID = 20161104;
+	private static final long serialVersionUID = 20161104L;
 
 	private int cameraUid;
 	private EventType eventType = EventType.Normal;

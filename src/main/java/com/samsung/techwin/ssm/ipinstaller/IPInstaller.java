@@ -123,15 +123,14 @@ public class IPInstaller {
 			return; 
 		}
 		
+		// The flag is set before the thread starts, so a second quick call finds it set.
+		mReceiving = true;
+		
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 
-				// The flag is set inside the new thread, so two quick calls can both pass the
-				// check above and start two receivers.
-				mReceiving = true;
-				
 				receive();
 				
 				mReceiving = false;
@@ -147,14 +146,14 @@ public class IPInstaller {
 			return;
 		}
 		
+		mSending = true;
+		
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 
 				try {
-					
-					mSending = true;
 					
 					Thread.sleep(500);				// receive socket이 지속적으로 listen 할 수 있도록 500ms 기다린다.
 					
@@ -183,6 +182,11 @@ public class IPInstaller {
 			mReceiving = false;
 			
 			mReceiveSocket.close();
+		}
+		
+		if (mSendSocket != null) {
+			
+			mSendSocket.close();
 		}
 	}
 

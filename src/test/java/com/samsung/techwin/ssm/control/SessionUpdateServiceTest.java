@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.Host;
@@ -88,6 +89,20 @@ public class SessionUpdateServiceTest {
         Host.waitFor(LiveListActivity.class, 20000);
         assertEquals("PUT /V1/Session", startService().toString());
         assertTrue(Host.top() instanceof LiveListActivity);
+    }
+
+    @Test
+    public void stoppedServiceSendsNoMoreUpdates() throws Exception {
+        Fixture.loggedIn("admin", "admin1234");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<SessionUpdateService> service = Robolectric.buildService(SessionUpdateService.class, started).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Host.settle(500);
+        int sent = Fixture.server.requests().size();
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        Host.settle(500);
+        assertEquals(sent, Fixture.server.requests().size());
     }
 
     @Test
