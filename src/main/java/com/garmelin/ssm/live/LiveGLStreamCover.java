@@ -105,7 +105,7 @@ public class LiveGLStreamCover extends GridView {
 			param.rightMargin = -(mLeftMargin + Move);
 		}
 		setLayoutParams(param);
-		return mLeftMargin + Move;	
+		return param.leftMargin;	
 	}
 
 	/**

@@ -187,10 +187,10 @@ public class LiveGLStreamView extends AbstractGLStreamView
                 if (currentTime - startingTime >= 5000L) {
                     Utils.dLog(TAG, "onDeliverVideo() FPS of whole: " + String.format("%2.2f,", getFpsOfWholeFrames()));
                     String fpsArray = "[";
-                    // Loops over exactly streamCount entries starting at iStart. The modulo maps
-                    // each stream to its slot in fpsEachFrame, and the last slot closes the
-                    // bracket in the log text.
-                    for (int i = iStart; i < fpsEachFrame.length + iStart; i++) {
+                    // Loops over up to streamCount entries starting at iStart, stopping at the end
+                    // of the list. The modulo maps each stream to its slot in fpsEachFrame, and
+                    // the last slot closes the bracket in the log text.
+                    for (int i = iStart; i < fpsEachFrame.length + iStart && i < streamList.size(); i++) {
                         int index = i % streamCount;
                         StreamMesh channel = streamList.get(i);
                         fpsEachFrame[index] = channel.getFpsOfFrame(startingTime, currentTime);

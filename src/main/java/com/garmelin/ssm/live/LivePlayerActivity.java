@@ -1363,7 +1363,11 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 					mbShowControl = false;
 					showMenuAll(mbShowControl);
 					// The position in the list equals the index in mCameraList because the jump
-					// list is built in that order.
+					// list is built in that order. The profiles become the chosen camera's.
+					profileSet.clear();
+					profileSet.put(0, mCameraList.get(position).getProfileHigh());
+					profileSet.put(1, mCameraList.get(position).getProfileMedium());
+					profileSet.put(2, mCameraList.get(position).getProfileLow());
 					refreshLivePlay(position);
 				} else if(infoMode_MultiProfile.equals(listMode)) {
 					mbShowControl = false;
@@ -2052,8 +2056,11 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 						focusModeByFlip = 0;
 					}
 					// Always uses the flipped row, which maps i to 3 - i. Toggling twice therefore
-					// returns the focus to the same quadrant. focusDrawIndex must not be -1 here.
-					focusDrawIndex = focusSelectIndex[1][focusDrawIndex];
+					// returns the focus to the same quadrant. With no quadrant chosen (-1) there
+					// is none to map.
+					if(focusDrawIndex != -1) {
+						focusDrawIndex = focusSelectIndex[1][focusDrawIndex];
+					}
 					
 					Configuration config = getResources().getConfiguration();
         			// In landscape, the lower-left quadrant (index 2) would sit under the pan/tilt
@@ -2452,7 +2459,8 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 				
             } break;
             
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
             	touchPTZ = false;
             	
             	if(mPTZPressTimer != null)

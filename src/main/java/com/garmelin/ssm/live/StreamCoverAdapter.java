@@ -222,6 +222,7 @@ public class StreamCoverAdapter extends BaseAdapter {
 	        	holder.image_relativelayout.setVisibility(View.GONE);
 	        	holder.bookmarkImage.setImageDrawable(null);
 
+	        	holder.favoriteImage.setVisibility(View.GONE);
 	        	// Each favorite UID is compared against this cell's camera.
 	        	for (int i = 0; i < favoriteUidArray.size(); i++ ) {
 	            	if (favoriteUidArray.get(i).equals(mGridArray.get(mStartIndex + position).getUID())) {
@@ -229,7 +230,6 @@ public class StreamCoverAdapter extends BaseAdapter {
 	            		holder.favoriteImage.setBackgroundResource(R.drawable.live_favorite_icon);
 	            	}
 		        }
-	        	holder.favoriteImage.setVisibility(View.GONE);
 	        }
     	}
     	else {

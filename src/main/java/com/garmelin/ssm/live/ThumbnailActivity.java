@@ -66,7 +66,7 @@ public class ThumbnailActivity extends RootActivity implements View.OnClickListe
 
 	/**
 	 * Reads the thumbnail blob for one favorite row and scales it to a fixed 800 x 600, whatever
-	 * its aspect. Returns null when there is no cursor or no row.
+	 * its aspect. Returns null when there is no cursor, no row or no readable picture.
 	 */
 	private Bitmap getThumnailFromDB(int rowId) {
 		Bitmap bitmap = null;
@@ -80,11 +80,13 @@ public class ThumbnailActivity extends RootActivity implements View.OnClickListe
 			if ((cursor != null) && cursor.moveToFirst()) {
 				array = cursor.getBlob(cursor
 						.getColumnIndex("thumbnail"));
-				Bitmap temp = BitmapFactory.decodeByteArray(array, 0,
+				Bitmap temp = array == null ? null : BitmapFactory.decodeByteArray(array, 0,
 						array.length);
-				// scale the image
-				bitmap = Bitmap.createScaledBitmap(temp, 800, 600,
-						true);
+				// scale the image; a missing or unreadable picture shows none
+				if (temp != null) {
+					bitmap = Bitmap.createScaledBitmap(temp, 800, 600,
+							true);
+				}
 			}
 		}
 		cursor.close();

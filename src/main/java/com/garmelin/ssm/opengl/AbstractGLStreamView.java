@@ -886,9 +886,9 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 		{
 			for (int i=0; i < streamList.size(); i++)
 			{
-				// index runs from playedIndex up to playedIndex + size - 1, so it goes past the
-				// end of streamList whenever playedIndex > 0 and no earlier handle matches.
-				final int index = i + playedIndex;
+				// index runs from playedIndex through the end of streamList, then wraps to its
+				// start.
+				final int index = (i + playedIndex) % streamList.size();
 				int streamHandle = streamList.get(index).getStreamHandle();
 
 				if (audioInfo != null && streamHandle == audioInfo.getStreamHandle())

@@ -122,27 +122,31 @@ public class DigitalZoomControl {
 	}
 
 	/**
-	 * These steps are 10% of the display side with a floor of 1 px, but they only change
-	 * movedX/movedY and do not move the frame.
+	 * These steps are 10% of the display side with a floor of 1 px, and move the pinched frame by
+	 * that step.
 	 */
 	public void moveLeft() {
 		int move = getMoveDistance(displayWidth, MOVE_DISTANCE_RATE);
 		movedX -= move;
+		pinchedFrame.moved(-move, 0, displayFrame);
 	}
 
 	public void moveRight() {	
 		int move = getMoveDistance(displayWidth, MOVE_DISTANCE_RATE);
 		movedX += move;
+		pinchedFrame.moved(move, 0, displayFrame);
 	}
 
 	public void moveUp() {
 		int move = getMoveDistance(displayHeight, MOVE_DISTANCE_RATE);
 		movedY -= move;		
+		pinchedFrame.moved(0, -move, displayFrame);
 	}
 
 	public void moveDown() {
 		int move = getMoveDistance(displayHeight, MOVE_DISTANCE_RATE);
 		movedY += move;
+		pinchedFrame.moved(0, move, displayFrame);
 	}
 
 	public FloatBuffer getTexCoordBuffer() {
@@ -175,6 +179,8 @@ public class DigitalZoomControl {
 					mouseDownX[0] = event.getX(0);
 					mouseDownY[0] = event.getY(0);
 					isPrevTwoTouch = false;
+					// A second finger placed again starts a new pinch from its own distance.
+					isFirstMove = true;
 				}
 				else {
 					// Flip reverses the drag direction; the delta is truncated to whole pixels

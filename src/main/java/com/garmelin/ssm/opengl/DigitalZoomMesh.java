@@ -76,7 +76,7 @@ public class DigitalZoomMesh {
 		
 		// Model and projection are combined into modelMatrix, which is then passed as the full
 		// transform.
-		Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+		Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix.clone(), 0);
 		
 		innerFrame.render(modelMatrix, innerLeftX, innerTopY, innerRightX, innerBottomY, COLOR_ARRAY_YELLOW);
 		outerFrame.render(modelMatrix, outerLeftX, outerTopY, outerRightX, outerBottomY, COLOR_ARRAY_WHITE);

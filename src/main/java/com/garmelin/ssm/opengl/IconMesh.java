@@ -244,7 +244,7 @@ public class IconMesh extends AbstractMesh {
         Matrix.translateM(modelMatrix, 0, horizontalMove + horizontalOffset, 0, 0);
 
         // combine the model mat. with the proj. mat.
-        Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix.clone(), 0);
         // Pass in the combined matrix.
         GLES20.glUniformMatrix4fv(modelMatrixHandle, 1, false, modelMatrix, 0);
 

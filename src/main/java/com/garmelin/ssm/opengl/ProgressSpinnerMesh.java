@@ -152,7 +152,7 @@ public class ProgressSpinnerMesh extends AbstractMesh {
         Matrix.rotateM(modelMatrix, 0, getRotateAngle(), 0f, 0f, -1f);
 
         // combine the model mat. with the proj. mat.
-        Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+        Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix.clone(), 0);
         // Pass in the combined matrix.
         GLES20.glUniformMatrix4fv(modelMatrixHandle, 1, false, modelMatrix, 0);
 

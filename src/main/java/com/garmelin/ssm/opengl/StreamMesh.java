@@ -35,6 +35,7 @@ import java.io.OutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 
 public class StreamMesh extends AbstractMesh {
 
@@ -336,7 +337,7 @@ public class StreamMesh extends AbstractMesh {
 	 */
 	public void setConnecting(boolean bUseTimeOut) {
 		if (!isPaused) {
-			if (lastBitmap != null) {
+			if (lastBitmap != null && (statusBitmaps == null || !Arrays.asList(statusBitmaps).contains(lastBitmap))) {
 				lastBitmap.recycle();
 			}
 			lastBitmap = null;
@@ -407,7 +408,7 @@ public class StreamMesh extends AbstractMesh {
 	}
 
 	public void setBlankVideo() {
-		if (lastBitmap != null) {
+		if (lastBitmap != null && (statusBitmaps == null || !Arrays.asList(statusBitmaps).contains(lastBitmap))) {
 			lastBitmap.recycle();
 		}
 		lastBitmap = null;
@@ -459,7 +460,7 @@ public class StreamMesh extends AbstractMesh {
 	 *            : Set Loss message or not
 	 */
 	public void setLossVideo(boolean bMsg) {
-		if (lastBitmap != null) {
+		if (lastBitmap != null && (statusBitmaps == null || !Arrays.asList(statusBitmaps).contains(lastBitmap))) {
 			lastBitmap.recycle();
 		}
 		lastBitmap = null;
@@ -635,8 +636,8 @@ public class StreamMesh extends AbstractMesh {
 			break;
 			
 			case STATE_LOSS_VIDEO: {
-				// Status states put a shared static bitmap in lastBitmap; recycling it later in
-				// setLossVideo or setConnecting would affect every tile.
+				// Status states put a shared static bitmap in lastBitmap; setLossVideo,
+				// setConnecting and setBlankVideo leave those unrecycled, as every tile draws them.
 				lastBitmap = statusBitmaps[0];
 				break;
 			}
@@ -832,8 +833,11 @@ public class StreamMesh extends AbstractMesh {
 
 			// Save and compress file.
 			OutputStream outStream = new FileOutputStream(captureFile);
-			captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-			outStream.close();
+			try {
+				captureBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			} finally {
+				outStream.close();
+			}
 
 			// Escape invalid characters.
 			String scanPath = captureFile.getPath();
@@ -971,7 +975,7 @@ public class StreamMesh extends AbstractMesh {
 					Matrix.rotateM(mModel, 0, 180, 0.0f, 0.0f, -1.0f);
 				}
 
-				Matrix.multiplyMM(mModel, 0, mView, 0, mModel, 0);
+				Matrix.multiplyMM(mModel, 0, mView, 0, mModel.clone(), 0);
 				GLES20.glUniformMatrix4fv(modelMatrixHandle, 1, false, mModel, 0);
 
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
@@ -1025,7 +1029,7 @@ public class StreamMesh extends AbstractMesh {
 
 		Matrix.translateM(mModelMatrix, 0, (horizontalOffset + horizontalMove), 0.0f, 0.0f);
 		Matrix.translateM(mModelMatrix, 0, fx, fy, 0.0f);
-		Matrix.multiplyMM(mModelMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+		Matrix.multiplyMM(mModelMatrix, 0, mViewMatrix, 0, mModelMatrix.clone(), 0);
 		GLES20.glUniformMatrix4fv(modelMatrixHandle, 1, false, mModelMatrix, 0);
 
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
@@ -1192,11 +1196,11 @@ public class StreamMesh extends AbstractMesh {
 			((Buffer) buffer).rewind();
 
 			// RGB_565 takes 2 bytes per pixel, so a 640x480 frame needs 614400 bytes of data; a
-			// shorter array makes copyPixelsFromBuffer throw.
+			// shorter array makes copyPixelsFromBuffer throw, and no bitmap is returned.
 			bitmap = Bitmap.createBitmap(videoInfoWidth, videoInfoHeight, Bitmap.Config.RGB_565);
 			if (bitmap != null)
 				bitmap.copyPixelsFromBuffer(buffer);
-		} catch (Error e) {
+		} catch (Error | RuntimeException e) {
 			Utils.dLog(TAG, "createBitmapFromBytes() createBitmapFromBytes Exception");
 			Utils.dLog(TAG, Log.getStackTraceString(e));
 			bitmap = null;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -56,6 +57,20 @@ public class LivePlayerActivityTest {
     private ListView panel(int button) {
         player.findViewById(button).performClick();
         return player.findViewById(button == R.id.Preset_Portrait_Button ? R.id.PresetList_ListView : R.id.InfoListView);
+    }
+
+    /** A touch on the cover with a finger at each x, y pair. */
+    private void touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
@@ -120,6 +135,14 @@ public class LivePlayerActivityTest {
         until(() -> sent(zoom) == 2);
         Host.settle(1200);
         assertEquals(2, sent(zoom));
+        // A hold that the system cancels stops as well.
+        View zoomIn = player.findViewById(R.id.ZoomIn_Button);
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Host.settle(1400);
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        until(() -> sent(zoom) == 4);
+        Host.settle(1200);
+        assertEquals(4, sent(zoom));
 
         // Flipped, the arrows and the picked quarter are mirrored: the same camera quarter moves right.
         player.findViewById(R.id.Flip_Button).performClick();
@@ -199,6 +222,20 @@ public class LivePlayerActivityTest {
         float zoom = DigitalZoomControl.getInstance().getZoomValue();
         assertTrue(String.valueOf(zoom), zoom >= 2f);
         assertEquals(0, sent("msubmenu=zoom"));
+
+        // A pinch, one finger lifted and put down again: the new pinch starts from its own spread.
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 100, 100, 140, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 100, 140, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+        float pinched = DigitalZoomControl.getInstance().getZoomValue();
+        assertTrue(pinched > zoom);
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << 8, 100, 100, 200, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 100);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 100, 100, 140, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 100, 140, 100);
+        assertEquals(pinched, DigitalZoomControl.getInstance().getZoomValue(), 0f);
+        touch(MotionEvent.ACTION_UP, 100, 100);
         Live.leave();
         assertEquals(1f, DigitalZoomControl.getInstance().getZoomValue(), 0f);
     }
