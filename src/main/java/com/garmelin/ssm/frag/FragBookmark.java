@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class FragBookmark extends Fragment implements OnBackButtonPressed {
 
@@ -324,7 +325,7 @@ public class FragBookmark extends Fragment implements OnBackButtonPressed {
 
 			Date time = new Date(bookmarkData.time);
 
-			day = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+			day = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
 			mStartCalendar = new GregorianCalendar();
 			mStartCalendar.setTime(time);
 
@@ -467,11 +468,14 @@ public class FragBookmark extends Fragment implements OnBackButtonPressed {
 									mgIndex = index;
 								}
 							}
+							if(mgIndex == -1){
+								errorCode = ErrorCode.MIDIAGATEWAYFAIL;
+							}
 						}else{
 							errorCode = ErrorCode.EMPTYCAMERALIST;
 						}
 						// A value of -1 means no gateway was found. The calendar request below is
-						// then skipped and the current errorCode is returned unchanged.
+						// then skipped, and the error set above is returned.
 						mCameraInfo.setMgIndex(mgIndex);
 					}else {
 						errorCode = ErrorCode.DEVICE_NG;
@@ -484,9 +488,8 @@ public class FragBookmark extends Fragment implements OnBackButtonPressed {
 
 			if(mCameraInfo != null){
 				if(mCameraInfo.getMgIndex() != -1){
-					// A gateway that is not alive also leaves errorCode as it was, which is
-					// SUCCESS on the first attempt. onPostExecute would then open the player
-					// without a calendar check.
+					// A gateway that is not alive fails the selection, as no calendar check
+					// can be made through it.
 					if(AccountInfo.getMediagatewayList().get(mCameraInfo.getMgIndex()).isAliveMediaGateway()){
 
 						GregorianCalendar mCalendar;
@@ -517,6 +520,8 @@ public class FragBookmark extends Fragment implements OnBackButtonPressed {
 						}
 
 						errorCode = getMapParser(msg);
+					}else{
+						errorCode = ErrorCode.MIDIAGATEWAYFAIL;
 					}
 				}
 			}

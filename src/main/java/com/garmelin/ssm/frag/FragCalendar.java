@@ -286,6 +286,11 @@ public class FragCalendar extends Fragment implements OnBackButtonPressed{
 
 		@Override
 		protected void onPostExecute(CommonProperties.ErrorCode errorCode) {
+			// A screen rotated or left while loading has already dropped this fragment and its
+			// dialog.
+			if (!isAdded()) {
+				return;
+			}
 			loadingDialog.dismiss();
 			bAsyncTaskExcute = false;
 			mCalendarAdapter.setmDayArray(mDayArray);

@@ -313,6 +313,9 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 			} while (c.moveToNext());
 			c.close();
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			sitelistCallback.noDataCb();
 		}
 		
@@ -629,7 +632,7 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 						
 						// 비활성화된 카메라 사용 금지
 						if(tempCameraInfo.getActivate() == false) {
-							break;
+							continue;
 						}
 						
 						// tempCameraInfo 에 deviceUId에 속한 사이트 정보가 필요함.

@@ -272,8 +272,7 @@ public class FragLayoutList extends Fragment implements OnBackButtonPressed {
 			
 			// success
 			else if (message.arg1 == 200) {
-				// A 200 response with no body still counts as SUCCESS, leaving mLayoutList as it
-				// was.
+				// A 200 response with no body still counts as SUCCESS, with an empty list.
 				if (!(message.obj == null) && !"".equals(message.obj)) {
 					if (message.what == CommonProperties.RequestList.GetLayout.getWhat()) {
 						mLayoutList = new ArrayList<LayoutInfo>();
@@ -353,6 +352,7 @@ public class FragLayoutList extends Fragment implements OnBackButtonPressed {
 				
 				// 응답 내용이 없는 경우
 				else {
+					mLayoutList = new ArrayList<LayoutInfo>();
 					retErrorCode = CommonProperties.ErrorCode.SUCCESS;
 				}
 			} else {

@@ -433,6 +433,8 @@ public class FragServerList extends Fragment implements
 			} while(oCursor.moveToNext());
 
 			oCursor.close();
+		} else if(oCursor != null) {
+			oCursor.close();
 		}
 
 		return list;

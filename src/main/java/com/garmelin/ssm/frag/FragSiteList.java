@@ -1269,6 +1269,8 @@ public class FragSiteList extends Fragment implements OnBackButtonPressed
 				}
 			});
 			serverInfo = AccountInfo.getServerInfo();
+			// A selection without cameras plays nothing, not the cameras of the one before.
+			mPlayCameraList = null;
 
 			super.onPreExecute();
 		}

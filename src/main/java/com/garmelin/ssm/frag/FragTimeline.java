@@ -55,6 +55,7 @@ import java.util.Date;
 import java.util.EnumSet;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class FragTimeline extends Fragment {
 	private static final String TAG = "FragTimeline";
@@ -260,7 +261,7 @@ public class FragTimeline extends Fragment {
 				endCalendar.setTime(mStartCalendar.getTime());
 				endCalendar.add(GregorianCalendar.HOUR_OF_DAY, 1);
 			}
-			if (endCalendar.get(GregorianCalendar.DAY_OF_YEAR) > mStartCalendar.get(GregorianCalendar.DAY_OF_YEAR)) {
+			if (endCalendar.get(GregorianCalendar.DAY_OF_YEAR) != mStartCalendar.get(GregorianCalendar.DAY_OF_YEAR)) {
 				endCalendar.add(GregorianCalendar.DAY_OF_MONTH, -1);
 				endCalendar.set(GregorianCalendar.HOUR_OF_DAY, 23);
 				endCalendar.set(GregorianCalendar.MINUTE, 59);
@@ -284,9 +285,8 @@ public class FragTimeline extends Fragment {
 		defaultEndTime.setTime(mStartCalendar.getTime());
 		defaultEndTime.add(GregorianCalendar.HOUR_OF_DAY, 1);
 		// If start + 1 hour rolls into the next day, the limit becomes 23:59:59 of the start day.
-		// For example, a 23:30 start gives 23:59:59, not 00:30. The day-of-year check does not
-		// catch the roll from 31 Dec to 1 Jan.
-		if (defaultEndTime.get(GregorianCalendar.DAY_OF_YEAR) > mStartCalendar.get(GregorianCalendar.DAY_OF_YEAR)) {
+		// For example, a 23:30 start gives 23:59:59, not 00:30, also from 31 Dec to 1 Jan.
+		if (defaultEndTime.get(GregorianCalendar.DAY_OF_YEAR) != mStartCalendar.get(GregorianCalendar.DAY_OF_YEAR)) {
 			defaultEndTime.add(GregorianCalendar.DAY_OF_MONTH, -1);
 			defaultEndTime.set(GregorianCalendar.HOUR_OF_DAY, 23);
 			defaultEndTime.set(GregorianCalendar.MINUTE, 59);
@@ -510,7 +510,7 @@ public class FragTimeline extends Fragment {
 		GregorianCalendar defaultEndTime = new GregorianCalendar();
 		defaultEndTime.setTime(mStartCalendar.getTime());
 		defaultEndTime.add(GregorianCalendar.HOUR_OF_DAY, 1);
-		if (defaultEndTime.get(GregorianCalendar.DAY_OF_YEAR) > mStartCalendar.get(GregorianCalendar.DAY_OF_YEAR)) {
+		if (defaultEndTime.get(GregorianCalendar.DAY_OF_YEAR) != mStartCalendar.get(GregorianCalendar.DAY_OF_YEAR)) {
 			defaultEndTime.add(GregorianCalendar.DAY_OF_MONTH, -1);
 			defaultEndTime.set(GregorianCalendar.HOUR_OF_DAY, 23);
 			defaultEndTime.set(GregorianCalendar.MINUTE, 59);
@@ -822,7 +822,7 @@ public class FragTimeline extends Fragment {
 		Utils.dLog(TAG, "############ openPlayer()");
 		// The request times have no separators, for example 20240101T093000. A "Z" is appended
 		// only when the last played recording is on the DST side.
-		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
 		String startTime = day.format(mStartCalendar.getTime());
 		// This adds and then subtracts an hour, and the formatted result is discarded. The net
 		// effect leaves mStartCalendar unchanged.
@@ -870,9 +870,9 @@ public class FragTimeline extends Fragment {
 		if (mDstEndCalendar != null) {
 			boolean dstEndDay;
 
-			// This compares only day of month, so the same day number in another month also sets
-			// DstEnable.
-			if (mStartCalendar.get(GregorianCalendar.DAY_OF_MONTH) == mDstEndCalendar.get(GregorianCalendar.DAY_OF_MONTH)) {
+			// The browsed day is the DST end day when its month and day of month match it.
+			if (mStartCalendar.get(GregorianCalendar.DAY_OF_MONTH) == mDstEndCalendar.get(GregorianCalendar.DAY_OF_MONTH)
+					&& mStartCalendar.get(GregorianCalendar.MONTH) == mDstEndCalendar.get(GregorianCalendar.MONTH)) {
 				dstEndDay = true;
 			} else {
 				dstEndDay = false;
@@ -957,6 +957,8 @@ public class FragTimeline extends Fragment {
 			mStartCalendar.set(year, month - 1, day, 0, 0, 0);
 			mEndCalendar.set(year, month - 1, day, 23, 59, 59);
 			STEP = STEP_START_ACTIVITY;
+			// The day's overlap list is read again, so its first track is chosen.
+			mSelOverlapIndex = 0;
 			resetActivity();
 		}
 
@@ -1055,7 +1057,7 @@ public class FragTimeline extends Fragment {
 			} else {
 				Message msg = new Message();
 
-				SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd");
+				SimpleDateFormat date = new SimpleDateFormat("yyyyMMdd", Locale.US);
 				SimpleDateFormat input = new SimpleDateFormat("yyyy,MM,dd");
 				String dateText = year + "," + month + "," + day;
 				Date output = null;

@@ -95,10 +95,10 @@ public class SearchEventListActivity extends ParentActivity {
 									cEndTimeType = TimeType.Normal;
 								}
 							}else {
-								// Here the start moves forward an hour but keeps its Normal type,
-								// unlike the end, which is retagged as DST.
+								// Here Normal-tagged times move forward an hour and become DST.
 								if (cStartTimeType == TimeType.Normal) {
 									cStartTime.add(Calendar.HOUR_OF_DAY, 1);
+									cStartTimeType = TimeType.DST;
 								}
 								if (cEndTimeType == TimeType.Normal) {
 									cEndTime.add(Calendar.HOUR_OF_DAY, 1);

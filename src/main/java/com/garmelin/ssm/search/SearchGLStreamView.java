@@ -270,7 +270,7 @@ public class SearchGLStreamView extends AbstractGLStreamView {
 				// null instead.
 				videoInfo = null;
 				lastTimeStamp = (double) 0.0;
-				currentTimeStamp = (double) (mMaxTime - adjustTimeStamp);
+				currentTimeStamp = (double) mMaxTime;
 			} else {
 				lastTimeStamp = adjustedTimeStamp;
 				currentTimeStamp = adjustedTimeStamp;

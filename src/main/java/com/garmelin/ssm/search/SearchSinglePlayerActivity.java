@@ -220,6 +220,8 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 		mediaGatewayInfo = (MediaGatewayInfo) AccountInfo.getMediagatewayList().get(mCameraArray.get(0).getMgIndex());		
 		mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "SSM");
+		// Play after the end resumes again; one release must free every acquire.
+		mWakeLock.setReferenceCounted(false);
 		
 		// for volume control
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1013,6 +1015,8 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case BOOKMARK_ADD_ALERT_ID: {
+			// The frame is taken at each showing, as the created dialog is reused.
+			mBookmarkBitmap = playbackView.getLastBitmap(0);
 			EditText comment = (EditText) dialog.findViewById(R.id.Memo_EditText);
 			if (comment != null) {
 				// showDialog reuses a created dialog, so the memo left from the last bookmark is
@@ -1066,7 +1070,6 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 			return alertDialog;
 		}
 		case BOOKMARK_ADD_ALERT_ID: {			
-			 mBookmarkBitmap = playbackView.getLastBitmap(0);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			

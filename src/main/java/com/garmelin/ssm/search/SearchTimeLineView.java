@@ -437,7 +437,7 @@ public class SearchTimeLineView extends SurfaceView implements SurfaceHolder.Cal
 		Utils.dLog(TAG, "isValidArrawTime()");
 		boolean retVal = true;
 
-		if (mTimeList != null) {
+		if (mTimeList != null && mTimeList.length > 0) {
 			int mListIndex = -1;
 
 			for (int i = 0; i < mTimeList.length; i++) {

@@ -8,6 +8,7 @@ import static com.garmelin.ssm.Fixture.tapRow;
 import static com.garmelin.ssm.Fixture.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
@@ -80,6 +82,14 @@ public class BookmarkTest {
         BookmarkData mark = saved().get(0);
         assertEquals("cam-lobby", mark.cameraUid);
         assertEquals(0, mark.time % 1000);
+        // A second bookmark takes the frame shown then, not the first one's.
+        Bitmap first = ReflectionHelpers.getField(player, "mBookmarkBitmap");
+        until(() -> player.findViewById(R.id.Play_Button).isEnabled());
+        click(player, R.id.Play_Button);
+        until(() -> player.findViewById(R.id.Bookmark_Button).isEnabled());
+        click(player, R.id.Bookmark_Button);
+        assertNotSame(first, ReflectionHelpers.getField(player, "mBookmarkBitmap"));
+        Fixture.dialog().cancel();
 
         // Back hides the controls, then closes the player.
         Host.back();
@@ -101,6 +111,17 @@ public class BookmarkTest {
         Activity list = bookmarkTab();
         until(() -> tapRow(R.id.BookmarkListView, "memo 1"));
         until(() -> list.getString(R.string.EmptyCameraList).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(list, Host.top());
+    }
+
+    @Test
+    public void bookmarkWhoseGatewayIsDownDoesNotPlay() throws Exception {
+        Fixture.loggedIn("admin", "admin1234");
+        seed(1, "nvr-east", "cam-door");
+        AccountInfo.getMediagatewayList().get(0).setAliveMediaGateway(false);
+        Activity list = bookmarkTab();
+        until(() -> tapRow(R.id.BookmarkListView, "memo 1"));
+        until(() -> list.getString(R.string.EmptyMediaGateway).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(list, Host.top());
     }
 

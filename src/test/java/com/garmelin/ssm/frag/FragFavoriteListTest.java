@@ -236,10 +236,10 @@ public class FragFavoriteListTest {
         favoriteTab(live);
         assertEquals(Arrays.asList("Entrance", "Dock first"), rows());
 
-        // The cameras are read up to the first deactivated one.
+        // A deactivated camera is left out, and the ones after it play.
         tap("Dock first");
-        assertEquals(live.getString(R.string.EmptyCameraList), ShadowToast.getTextOfLatestToast());
-        assertTrue(Host.top() instanceof LiveListActivity);
+        assertEquals(Arrays.asList("Lobby"), cameras(Host.waitFor(LivePlayerActivity.class, 20000)));
+        Live.leave();
 
         tap("Entrance");
         Activity player = Host.waitFor(LivePlayerActivity.class, 20000);

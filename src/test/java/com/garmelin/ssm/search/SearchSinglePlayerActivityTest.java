@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.garmelin.ssm.Fixture;
 import com.garmelin.ssm.R;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
@@ -26,9 +29,12 @@ import standin.Host;
 @RunWith(RobolectricTestRunner.class)
 public class SearchSinglePlayerActivityTest {
 
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void tearDown() {
         Fixture.stop();
+        Locale.setDefault(locale);
     }
 
     private static void drag(SearchSinglePlayerActivity player, int to) {
@@ -76,6 +82,8 @@ public class SearchSinglePlayerActivityTest {
 
     @Test
     public void endOfRangeEndsPlaybackAndPlayStartsOver() throws Exception {
+        // In a language with its own digits, the stream still gets its times in ASCII digits.
+        Locale.setDefault(new Locale("ar"));
         SearchSinglePlayerActivity player = play(10, 4);
         SeekBar bar = player.findViewById(R.id.Time_SeekBar);
         until(() -> player.findViewById(R.id.Play_Button).isShown());
@@ -86,6 +94,12 @@ public class SearchSinglePlayerActivityTest {
         click(player, R.id.Play_Button);
         until(() -> bar.getProgress() >= 1 && player.findViewById(R.id.Pause_Button).isEnabled());
         assertTrue(bar.getProgress() < 4);
+
+        // Leaving lets the screen sleep again.
+        Host.back();
+        Host.back();
+        Host.waitFor(SearchCalendarActivity.class, 5000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -198,6 +198,12 @@ public class SearchTimeLineTest {
         searchEvents(1);
         assertEquals(string(R.string.No_Record), ShadowToast.getTextOfLatestToast());
         assertFalse(button(R.id.Play_Button).isEnabled());
+
+        // Tomorrow has no tracks to choose from: its first is read.
+        ShadowToast.reset();
+        button(R.id.NextDay_Button).performClick();
+        until(() -> string(R.string.No_Record).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(button(R.id.Overlap_Button).isEnabled());
     }
 
     @Test
