@@ -34,6 +34,8 @@ public class FragLayoutListTest {
     }
 
     private static void layoutTab(LiveListActivity live) {
+        // The site tab, shown first, has finished loading before the tab changes.
+        Fixture.until(() -> !rows().isEmpty());
         Live.idle();
         live.findViewById(R.id.Layout_Tab_Button).performClick();
         Live.idle();
