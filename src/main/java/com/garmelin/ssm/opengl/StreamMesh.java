@@ -333,11 +333,18 @@ public class StreamMesh extends AbstractMesh {
 	}
 
 	/**
+	 * The status pictures are shared by every tile, so they are never recycled through one of them.
+	 */
+	private static boolean isStatusBitmap(Bitmap bitmap) {
+		return statusBitmaps != null && Arrays.asList(statusBitmaps).contains(bitmap);
+	}
+
+	/**
 	 * Ignored while paused, so a paused tile keeps its current picture and status.
 	 */
 	public void setConnecting(boolean bUseTimeOut) {
 		if (!isPaused) {
-			if (lastBitmap != null && (statusBitmaps == null || !Arrays.asList(statusBitmaps).contains(lastBitmap))) {
+			if (lastBitmap != null && !isStatusBitmap(lastBitmap)) {
 				lastBitmap.recycle();
 			}
 			lastBitmap = null;
@@ -408,7 +415,7 @@ public class StreamMesh extends AbstractMesh {
 	}
 
 	public void setBlankVideo() {
-		if (lastBitmap != null && (statusBitmaps == null || !Arrays.asList(statusBitmaps).contains(lastBitmap))) {
+		if (lastBitmap != null && !isStatusBitmap(lastBitmap)) {
 			lastBitmap.recycle();
 		}
 		lastBitmap = null;
@@ -460,7 +467,7 @@ public class StreamMesh extends AbstractMesh {
 	 *            : Set Loss message or not
 	 */
 	public void setLossVideo(boolean bMsg) {
-		if (lastBitmap != null && (statusBitmaps == null || !Arrays.asList(statusBitmaps).contains(lastBitmap))) {
+		if (lastBitmap != null && !isStatusBitmap(lastBitmap)) {
 			lastBitmap.recycle();
 		}
 		lastBitmap = null;
