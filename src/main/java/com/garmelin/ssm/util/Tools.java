@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -48,9 +49,8 @@ public class Tools
         
         // LTE 망 접속 안되게 막기
         if (mobile != null) {
-        	// Subtype 13 is NETWORK_TYPE_LTE, so an LTE link never counts as 3G here; is4G covers
-        	// it.
-        	if (mobile.getSubtype() == 13) {
+        	// An LTE link never counts as 3G here; is4G covers it.
+        	if (mobile.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
         		return false;
         	} else {
         		return mobile.isConnected();
@@ -74,7 +74,7 @@ public class Tools
         NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         
         if (mobile != null) {
-        	if (mobile.getSubtype() == 13) {
+        	if (mobile.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
         		return mobile.isConnected();
         	} else {
         		return false;
@@ -273,8 +273,8 @@ public class Tools
 	    	screenSize = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 	    	density = display.densityDpi;
 	    	
-	    	// 160 dpi is mdpi, so any xlarge screen at mdpi or higher passes.
-	    	if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE && density >= 160) {
+	    	// Any xlarge screen at mdpi or higher passes.
+	    	if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE && density >= DisplayMetrics.DENSITY_MEDIUM) {
 	    		Tools.isXlargeMdpi = true;
 	    	}
 	    	
