@@ -39,9 +39,7 @@ public class BuildDateSetting {
 		GregorianCalendar cal = new GregorianCalendar(); // Current Date
 		int indexOf = resource.indexOf(typeStr);
 		String beforeStr = resource.substring(0, indexOf);
-		String tmp = beforeStr + typeStr + (cal.get(calType) + (calType == Calendar.MONTH ? 1 : 0)) + "</string>";
-
-		return tmp;
+		return beforeStr + typeStr + (cal.get(calType) + (calType == Calendar.MONTH ? 1 : 0)) + "</string>";
 	}
 
 	private String readFile(String readFilePath) {

@@ -35,11 +35,10 @@ public class LoginMGTestThread extends Thread {
 
 	}
 
-	private void sendResponse(ErrorCode r){
-		ErrorCode retError = r;
+	private void sendResponse(ErrorCode errorCode){
 		Message msg = new Message();
 		msg.what = MSGTYPE_MGRESULT;
-		msg.obj = retError;
+		msg.obj = errorCode;
 		msg.arg1 = index;
 		resHandler.sendMessage(msg);
 	}

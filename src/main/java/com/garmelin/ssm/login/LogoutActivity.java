@@ -106,9 +106,7 @@ public class LogoutActivity extends RootActivity {
 		protected ErrorCode doInBackground(Void... Params) {
 
 			Message msg = NetworkController.sendRequestDelete(RequestList.DeleteSession, serverInfo);
-			ErrorCode errorCode = getErrorCode(msg);
-
-			return errorCode;
+			return getErrorCode(msg);
 		}
 
 		@Override

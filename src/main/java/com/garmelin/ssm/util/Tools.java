@@ -85,12 +85,8 @@ public class Tools
     }
     
     public static boolean isNetworkAvailable(Context ctx) {
-    	boolean ret = false;
-    	
     	// True if any one of Wi-Fi, non-LTE mobile or LTE mobile is connected.
-    	ret = isWiFi(ctx) || is3G(ctx) || is4G(ctx);   
-    	
-    	return ret;
+    	return isWiFi(ctx) || is3G(ctx) || is4G(ctx);
     }
     
 	/** current date/time
@@ -99,32 +95,21 @@ public class Tools
 	 */
 	public static String getCurrentDateTime()
 	{
-		String cdt = null;
-
 		DateFormat df = DateFormat.getDateTimeInstance();
-		cdt = df.format(new Date());
-
-		return cdt;
+		return df.format(new Date());
 	}
 
 	public static String getDateTime(long objectDate) {
 	
-		String strDate;
-		
 		DateFormat df = DateFormat.getDateTimeInstance();
-		strDate = df.format(objectDate);
-		
-		return strDate;
+		return df.format(objectDate);
 	}
 	
 	public static String makeDateTime(int iYear, int iMonth, int iDay) {
 		// Month is zero-based as in GregorianCalendar, e.g. 0 is January.
 		GregorianCalendar calendar = new GregorianCalendar(iYear,iMonth,iDay);
-		String formattedDate = "";
 		DateFormat dateFormat = DateFormat.getDateInstance();
-		formattedDate = dateFormat.format(calendar.getTime());
-		
-		return formattedDate;
+		return dateFormat.format(calendar.getTime());
 	}
 
 	public static float getDisplayMetricsDensity(Context context){
@@ -241,7 +226,6 @@ public class Tools
     }
     
     public static boolean isNumberAndAlphabet(String str) {
-    	boolean matchFound = false;
     	String passwordPattern = "^[A-Za-z0-9]*$";
 
 		// Compile regular expression
@@ -251,9 +235,7 @@ public class Tools
 		Matcher matcher = pattern.matcher(str);
 		
 		// Anchors plus * make an empty string match, so "" returns true.
-		matchFound = matcher.find(); //matchFound is boolean
-
-    	return matchFound;
+		return matcher.find();
     }
  
    /** Xlarge mdpi 체크
