@@ -201,25 +201,25 @@ public class ServerAddActivity extends Activity implements View.OnClickListener,
 			mNameEdit.requestFocus();
 			retVal = true;
 		}
-		else if((addressType == 0) && TextUtils.isEmpty(host))
+		else if((addressType == ServerInfo.TYPE_IP) && TextUtils.isEmpty(host))
 		{
 			DialogUtils.ShowToast(this, R.string.Enter_Host_Name);
 			mHostEdit.requestFocus();
 			retVal = true;
 		}
-		else if((addressType == 0) && !checkValidHost(host))
+		else if((addressType == ServerInfo.TYPE_IP) && !checkValidHost(host))
 		{
 			DialogUtils.ShowToast(this, R.string.Invalid_Host);
 			mHostEdit.requestFocus();
 			retVal = true;
 		}
-		else if((addressType == 0) && TextUtils.isEmpty(port))
+		else if((addressType == ServerInfo.TYPE_IP) && TextUtils.isEmpty(port))
 		{
 			DialogUtils.ShowToast(this, R.string.Enter_Port);
 			mPortEdit.requestFocus();
 			retVal = true;
 		}
-		else if((addressType == 1) && TextUtils.isEmpty(ddnsid))
+		else if((addressType == ServerInfo.TYPE_DDNS) && TextUtils.isEmpty(ddnsid))
 		{
 			DialogUtils.ShowToast(this, R.string.Enter_Ddns_Id);
 			mDdnsIdEdit.requestFocus();
@@ -348,7 +348,7 @@ public class ServerAddActivity extends Activity implements View.OnClickListener,
 		if(mAutoLoginCheckBox.isChecked())
 			password = mPasswordEdit.getText().toString();
 		
-		if(addressType == 1)
+		if(addressType == ServerInfo.TYPE_DDNS)
 		{
 			host = "";
 			port = "9999";
@@ -574,7 +574,7 @@ public class ServerAddActivity extends Activity implements View.OnClickListener,
 
 						ArrayList<SiteInfo> siteList = new ArrayList<SiteInfo>();
 
-						for(int i = 0; i < (int)map.size(); i++)
+						for(int i = 0; i < map.size(); i++)
 						{
 							subMap = (HashMap<String, Object>)map.get("" + i);
 							siteList.add(new SiteInfo(String.valueOf(subMap.get("createTime")), String.valueOf(subMap.get("UID")), String.valueOf(subMap.get("Type")),
