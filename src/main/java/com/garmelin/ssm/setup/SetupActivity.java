@@ -137,8 +137,7 @@ public class SetupActivity extends ParentActivity {
 		if("logout".equals(pref))		//Log Out
 		{
 			Intent intent =  new Intent(this, LogoutActivity.class);
-			// Mode 2 is passed through to LogoutActivity.
-			intent.putExtra("Mode", 2);		
+			intent.putExtra("Mode", LogoutActivity.USER_LOGOUT);		
 			startActivity(intent);
 		}
 		else if("about".equals(pref))

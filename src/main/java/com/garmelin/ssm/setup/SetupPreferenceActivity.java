@@ -40,10 +40,10 @@ implements Preference.OnPreferenceClickListener
         TextView tvTitle = (TextView)findViewById(R.id.left_text);
         tvTitle.setText(R.string.Setup);
 		
-		// Only the value 900504 selects the debug preference XML. Both XML files must define the
+		// Only MODE_JG1052_KIM selects the debug preference XML. Both XML files must define the
 		// logout, about and help keys, or the lookups below return null and the calls on them
 		// throw.
-		if(TheApp.CHANGE_APP_MODE != 900504)
+		if(TheApp.CHANGE_APP_MODE != TheApp.MODE_JG1052_KIM)
 			addPreferencesFromResource(R.xml.setup);
 		else
 			addPreferencesFromResource(R.xml.setup_debug);
