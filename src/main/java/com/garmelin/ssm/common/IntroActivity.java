@@ -155,7 +155,7 @@ public class IntroActivity extends Activity {
 	 * quadratic in list size; a null parent UID throws. Example: A(parent X), B(parent A) yields
 	 * only A.
 	 */
-	private ArrayList<SiteInfo> setSiteInfoRoot(ArrayList<SiteInfo> siteList) {
+	private ArrayList<SiteInfo> getSiteInfoRoot(ArrayList<SiteInfo> siteList) {
 		ArrayList<SiteInfo> rootSiteList = new ArrayList<SiteInfo>();
 
 		for (SiteInfo siteInfo : siteList) {

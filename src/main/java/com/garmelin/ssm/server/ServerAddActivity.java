@@ -503,7 +503,7 @@ public class ServerAddActivity extends Activity implements View.OnClickListener,
 	
 	private String emptySiteName = "";
 	
-	private ArrayList<SiteInfo> setSiteInfoRoot(ArrayList<SiteInfo> siteList)
+	private ArrayList<SiteInfo> getSiteInfoRoot(ArrayList<SiteInfo> siteList)
 	{
 		ArrayList<SiteInfo> rootSiteList = new ArrayList<SiteInfo>();
 		
@@ -581,7 +581,7 @@ public class ServerAddActivity extends Activity implements View.OnClickListener,
 									String.valueOf(subMap.get("ParentUID")), String.valueOf(subMap.get("systemuid")), String.valueOf(subMap.get("Name")), String.valueOf(subMap.get("NameExt"))));
 						}
 
-						siteList = setSiteInfoRoot(siteList);
+						siteList = getSiteInfoRoot(siteList);
 						emptySiteName = String.valueOf(siteList.get(0).getName());
 					}
 					
