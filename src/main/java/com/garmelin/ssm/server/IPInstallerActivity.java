@@ -52,8 +52,8 @@ public class IPInstallerActivity extends Activity implements OnIPInstallerRespon
 		textView.setText(R.string.Auto_Add);
 
 
-		final RelativeLayout	ipLinearLayout		= (RelativeLayout)	findViewById(R.id.ip_installer_ip_relativeLayout);
-		final RelativeLayout	portLinearlaout		= (RelativeLayout)	findViewById(R.id.ip_installer_port_relativeLayout);
+		final RelativeLayout	ipRelativeLayout		= (RelativeLayout)	findViewById(R.id.ip_installer_ip_relativeLayout);
+		final RelativeLayout	portRelativeLayout		= (RelativeLayout)	findViewById(R.id.ip_installer_port_relativeLayout);
 
 		mIpSortImageView		= (ImageView)findViewById(R.id.ip_installer_ip_sort);
 		mPortSortImageView	= (ImageView)findViewById(R.id.ip_installer_port_sort);
@@ -64,8 +64,8 @@ public class IPInstallerActivity extends Activity implements OnIPInstallerRespon
 		// arrival order.
 		showSortImage(View.GONE);
 
-		portLinearlaout.setOnClickListener(this);
-		ipLinearLayout.setOnClickListener(this);
+		portRelativeLayout.setOnClickListener(this);
+		ipRelativeLayout.setOnClickListener(this);
 		reScanButton.setOnClickListener(this);
 
 		mAdapter = new IPInstallerAdapter(this);
