@@ -27,10 +27,10 @@ public class LoginMGTestThread extends Thread {
 	private final int MSGTYPE_TOAST = 10001;
 	private final int MSGTYPE_MGRESULT = 10003;
 	ServerInfo serverInfo = null;
-	public LoginMGTestThread(Handler resHan,MediaGatewayInfo info,int i){
+	public LoginMGTestThread(Handler resHan,MediaGatewayInfo info,int index){
 		resHandler = resHan;
 		this.info= info;
-		index = i;
+		this.index = index;
 		serverInfo = AccountInfo.getServerInfo();
 
 	}
