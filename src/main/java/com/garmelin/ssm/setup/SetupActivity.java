@@ -22,7 +22,7 @@ public class SetupActivity extends ParentActivity {
 	private static final String HELP_URL = "http://www.vendor-help.example/mobile/SSM_mobile_Android_Help.html";
 
 	/**
-	 * Never set to true in the shown code, so init() runs on every onResume.
+	 * Never set to true, so init() runs on every onResume.
 	 */
 	private boolean isSetInit = false;
 	private View childEnableView = null;
