@@ -101,7 +101,7 @@ public class SearchCalendarActivity extends ParentActivity {
 			if (intent != null) {
 				// Both tab listeners in this file use the same flag value, while
 				// SearchListActivity uses a different one.
-				intent.addFlags(603979776);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 			}
 		}

@@ -199,7 +199,7 @@ public class SearchEventListActivity extends ParentActivity {
 				break;
 			}
 			if (intent != null) {
-				intent.addFlags(603979776);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 			}
 		}

@@ -77,7 +77,7 @@ public class SearchListActivity extends ParentActivity {
 			}
 			if (intent != null) {
 				// The flag value differs from the one used in the calendar and event list screens.
-				intent.addFlags(537001984);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 			}
 		}
