@@ -46,6 +46,7 @@ import com.garmelin.ssm.common.RootActivity;
 import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.login.ServerInfo;
 import com.garmelin.ssm.util.Tools;
+import com.samsung.techwin.ipolis.stream.EventInfo;
 import com.samsung.techwin.ssm.util.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -217,7 +218,7 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 		serverInfo = AccountInfo.getServerInfo();
 		// The media gateway is looked up by the camera's index. The list must hold an entry at
 		// that index.
-		mediaGatewayInfo = (MediaGatewayInfo) AccountInfo.getMediagatewayList().get(mCameraArray.get(0).getMgIndex());		
+		mediaGatewayInfo = AccountInfo.getMediagatewayList().get(mCameraArray.get(0).getMgIndex());		
 		mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "SSM");
 		// Play after the end resumes again; one release must free every acquire.
@@ -393,7 +394,7 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 			// down by its height so they do not overlap.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-			int iStatusHeight = (int)TheApp.getStatusBarHeight();	
+			int iStatusHeight = TheApp.getStatusBarHeight();	
 			margin.setMargins(0, iStatusHeight, 0, 0);
 			mHeader_RelativeLayout.setLayoutParams(margin);
 		} else {
@@ -442,7 +443,7 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 		} else {
 			if( bShow ) {
 				// Space taken at the top by the status bar plus 70 dip.
-				int topBlankHeight = ((int)TheApp.getStatusBarHeight()) + (int)Tools.getDipToPixel(this, 70);
+				int topBlankHeight = TheApp.getStatusBarHeight() + Tools.getDipToPixel(this, 70);
 				
 				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) mDisplay_LinearLayout.getLayoutParams();
 				if ( (mOrientation == ORIENTATION_LANDSCAPE) ) {
@@ -557,7 +558,7 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
         // resume.
         if (null == mNetworkReceiver) {
         	mNetworkReceiver = new NetworkReceiver();
-        	mNetworkReceiver.setNetworkReceiver(mHandler, 24);
+        	mNetworkReceiver.setNetworkReceiver(mHandler, TheApp.NETWORKRECEIVER_MSG);
         }
         
         if (null == mFilter) {
@@ -598,10 +599,9 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 			
 			d = day.parse(mEndTime);
 			endTime.setTime(d);	
-			// Field 11 is HOUR_OF_DAY. A recording that starts in the 23:00 hour is limited to
-			// 23:59:59 of that day. For example, a start of 23:10:00 gives mMaxTime = 2999
-			// seconds.
-			if (startTime.get(11) == 23) {
+			// A recording that starts in the 23:00 hour is limited to 23:59:59 of that day. For
+			// example, a start of 23:10:00 gives mMaxTime = 2999 seconds.
+			if (startTime.get(Calendar.HOUR_OF_DAY) == 23) {
 				GregorianCalendar lastTonight = new GregorianCalendar();
 				lastTonight.setTimeInMillis(startTime.getTimeInMillis());
 				lastTonight.set(Calendar.HOUR_OF_DAY, 23);
@@ -634,8 +634,8 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 				if (!isNetwork) {
 					Utils.dLog(TAG, "Network Disconnect!!");
 					Message msg = mHandler.obtainMessage();					
-					msg.what = 24;
-                    msg.arg1 = 2;
+					msg.what = TheApp.NETWORKRECEIVER_MSG;
+                    msg.arg1 = NetworkReceiver.NETWORK_DISCONNECTED;
                     mHandler.sendMessage(msg); 
 				} else {
 					playbackView.setCameraInfo(mCameraArray);
@@ -818,16 +818,16 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 			}
 			
 			switch(msg.what) {
-			case 111: // playback time update
+			case TheApp.UPDATE_TIMESTAMP_MSG: // playback time update
 				// msg.obj is the play position in seconds as a Double. It is also kept as the
 				// position a new bookmark will use.
 				mCurrentTimeStamp = (Double)msg.obj;
 				mBookmarkTimeStamp = (Double)msg.obj;
 				setSeekbarTime(mCurrentTimeStamp);
 				break;
-			case 222: // player state change
+			case TheApp.STREAM_EVENT: // player state change
 				switch (msg.arg1) {
-				case 2: 
+				case EventInfo.EVENT_TYPE_PLAY: 
 					// This report answers a speed change. arg2 0 confirms the new speed in the
 					// label, and any other value restores the previous speed and index.
 					if (mbChangeScale) {
@@ -863,12 +863,12 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 					showPlayControls(mbShowControl);
 					
 					break;
-				case 1:
+				case EventInfo.EVENT_TYPE_PAUSE:
 					mbEventReturn = true;
 					showPlayControls(mbShowControl);
 					
 					break;
-				case 20:
+				case EventInfo.EVENT_TYPE_OPEN:
 					mbEventReturn = true;
 					showPlayControls(mbShowControl);
 					// A pause requested before the player finished opening is sent again now.
@@ -879,9 +879,9 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 				}
 				break;
 				
-			case 24: // network state change
+			case TheApp.NETWORKRECEIVER_MSG: // network state change
 				switch (msg.arg1) {
-				case 2:
+				case NetworkReceiver.NETWORK_DISCONNECTED:
 					// When the connection is lost, the stream is closed and the user can only
 					// leave through the dialog.
 					showDialog(NETWORK_DISSCONNECT_ALERT_ID);   
@@ -890,39 +890,39 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 					break;
 				}
 				break;
-			case 19:
+			case TheApp.CLOSE_CHANNEL:
 				String cameraId = (String)msg.obj;
 				playbackView.close(cameraId);
 				break;	
 				
-			case 1:
+			case TheApp.SHOW_CONTROL_MSG:
 				if(mbShowControl)
 					showControls(mbShowControl);
 				break;
-			case 11:
+			case TheApp.SHOW_TOAST_MSG:
 				showToast(msg.arg1);
 				break;
 			case 12:
 				Toast.makeText(SearchSinglePlayerActivity.this, R.string.Panorama_MJPEG_Camera, Toast.LENGTH_LONG).show();
 				break;						
-			case 17:
+			case TheApp.MEGA_PIXEL_CHECK:
 				Toast.makeText(SearchSinglePlayerActivity.this, R.string.MegaPixel_DVR, Toast.LENGTH_LONG).show();
 				break;
 			// If the camera doesn't have search permission, display as toast
 			case 20:
 				showToast(R.string.No_Permission_Search);
 				break;
-			case 888:
+			case TheApp.SHOW_DISPLAY_NAME_AND_TIME:
 				// The window size is read here, after layout, for the overlay position.
 				height = getWindow().getDecorView().getHeight();
 				width = getWindow().getDecorView().getWidth();
 
 				showDisplayNameandTime( (mbShowControl) ? false : true);
 				break;
-			case 333:
+			case TheApp.NO_AVAILABLE_SESSION:
 				alertShutdown(R.string.No_Permission);
 				break;
-			case 486: // transcode status
+			case TheApp.SHOW_TRANSCODE_MSG: // transcode status
 				String transCodeMsg = "";
 				switch (msg.arg1) {
 				case 720:
@@ -997,7 +997,7 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 	@Override	
 	public void onStopTrackingTouch(SeekBar seekBar) {	
 		// The dropped position becomes the seek target for the next Play.
-		mCurrentTimeStamp = (double)seekBar.getProgress();
+		mCurrentTimeStamp = seekBar.getProgress();
         if ( checkNoRecordPeriod() ) {
         	// you must use toast show for no record toast..
         	showToast(R.string.No_Record_Period);
@@ -1139,7 +1139,7 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 		super.onDestroy();
 		
 		// Restores the default priority set in onCreate.
-		android.os.Process.setThreadPriority(0);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
 	}
 
 	private void addBookmark(String comment) {
@@ -1355,9 +1355,7 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 			
 			Date d = day.parse(mStartTime);
 			SimpleDateFormat datetime = new SimpleDateFormat("yyyy. MM. dd. HH:mm:ss");
-			String gregorianCalendar  = datetime.format(d);
-			
-			mDisplayTime_TextView.setText( gregorianCalendar );
+			mDisplayTime_TextView.setText( datetime.format(d) );
 		} catch(Exception e) {}
 	}
 	
