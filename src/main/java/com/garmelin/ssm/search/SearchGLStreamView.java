@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
+import com.garmelin.ssm.TheApp;
 import com.garmelin.ssm.common.AccountInfo;
 import com.garmelin.ssm.common.CameraInfo;
 import com.garmelin.ssm.common.GroupInfo;
-import com.garmelin.ssm.common.MediaGatewayInfo;
 import com.garmelin.ssm.login.ServerInfo;
 import com.garmelin.ssm.opengl.AbstractGLStreamView;
 import com.garmelin.ssm.opengl.StreamMesh;
@@ -79,7 +79,7 @@ public class SearchGLStreamView extends AbstractGLStreamView {
 				temp.setSecurityMode(isSecuriytMode);
 				streamList.add(temp);
 
-				sendMessage(888, 0, 0, null);
+				sendMessage(TheApp.SHOW_DISPLAY_NAME_AND_TIME, 0, 0, null);
 			}
 		}
 	}
@@ -174,7 +174,7 @@ public class SearchGLStreamView extends AbstractGLStreamView {
 					// search even when permissions allow it.
 					if (cameraInfo.getMgIndex() < 0) {
 						search = false;
-					} else if (!((MediaGatewayInfo) AccountInfo.getMediagatewayList().get(cameraInfo.getMgIndex())).isAliveMediaGateway()) {
+					} else if (!AccountInfo.getMediagatewayList().get(cameraInfo.getMgIndex()).isAliveMediaGateway()) {
 						search = false;
 					} else if ((hasPermission && covertView && covertAuth) || (hasPermission && !covertView)) {
 						search = true;
@@ -269,14 +269,14 @@ public class SearchGLStreamView extends AbstractGLStreamView {
 				// Clearing videoInfo means the out-of-range frame is not drawn. The mesh receives
 				// null instead.
 				videoInfo = null;
-				lastTimeStamp = (double) 0.0;
-				currentTimeStamp = (double) mMaxTime;
+				lastTimeStamp = 0.0;
+				currentTimeStamp = mMaxTime;
 			} else {
 				lastTimeStamp = adjustedTimeStamp;
 				currentTimeStamp = adjustedTimeStamp;
 			}
 			// Sent only for non-null frames, reporting the time reached so far.
-			sendMessage(111, 0, 0, currentTimeStamp);
+			sendMessage(TheApp.UPDATE_TIMESTAMP_MSG, 0, 0, currentTimeStamp);
 		}
 		streamList.get(0).onReceiveVideo(videoInfo);
 	}
