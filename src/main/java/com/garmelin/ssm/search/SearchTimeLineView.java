@@ -223,8 +223,8 @@ public class SearchTimeLineView extends SurfaceView implements SurfaceHolder.Cal
 		this.mTime = mTime;
 	}
 
-	public void setTimeAndDraw(GregorianCalendar curTear) {
-		setTimeOnly(curTear);
+	public void setTimeAndDraw(GregorianCalendar calendar) {
+		setTimeOnly(calendar);
 
 		isValidArrowTime();
 
@@ -274,40 +274,40 @@ public class SearchTimeLineView extends SurfaceView implements SurfaceHolder.Cal
 
 		canvas.drawColor(Color.rgb(124, 124, 124));
 
-		float mOutRadius = mOutCircleRectF.centerX();
-		float mInRadius = mOutCircleRectF.centerY();
+		float mCenterX = mOutCircleRectF.centerX();
+		float mCenterY = mOutCircleRectF.centerY();
 		float mCircle = mOutCircleRectF.width() / 2;
 
-		canvas.drawCircle(mOutRadius, mInRadius, mCircle, mOutCirclePaint);
-		canvas.drawCircle(mOutRadius, mInRadius, mCircle - (mArrowRadius * 2), mInCirclePaint);
+		canvas.drawCircle(mCenterX, mCenterY, mCircle, mOutCirclePaint);
+		canvas.drawCircle(mCenterX, mCenterY, mCircle - (mArrowRadius * 2), mInCirclePaint);
 
 		// Offset of the 45-degree points on the circle, radius / sqrt(2); with radius 200 this is
 		// 141.
 		int mTimeGap = (int) (1 / Math.sqrt(2) * mCircle);
 
 		mTimeTextPaint.setTextAlign(Align.CENTER);
-		canvas.drawText("0", mOutRadius, mInRadius - mCircle - mTimeTextMargin, mTimeTextPaint);
+		canvas.drawText("0", mCenterX, mCenterY - mCircle - mTimeTextMargin, mTimeTextPaint);
 
 		mTimeTextPaint.setTextAlign(Align.LEFT);
-		canvas.drawText("3", mOutRadius + mTimeGap + mTimeTextMargin, mInRadius - mTimeGap - mTimeTextMargin, mTimeTextPaint);
+		canvas.drawText("3", mCenterX + mTimeGap + mTimeTextMargin, mCenterY - mTimeGap - mTimeTextMargin, mTimeTextPaint);
 
 		mTimeTextPaint.setTextAlign(Align.LEFT);
-		canvas.drawText("6", mOutRadius + mCircle + mTimeTextMargin, mInRadius + mTimeTextPaintHeight / 2, mTimeTextPaint);
+		canvas.drawText("6", mCenterX + mCircle + mTimeTextMargin, mCenterY + mTimeTextPaintHeight / 2, mTimeTextPaint);
 
 		mTimeTextPaint.setTextAlign(Align.LEFT);
-		canvas.drawText("9", mOutRadius + mTimeGap + mTimeTextMargin, mInRadius + mTimeGap + mTimeTextMargin + mTimeTextPaintHeight / 2, mTimeTextPaint);
+		canvas.drawText("9", mCenterX + mTimeGap + mTimeTextMargin, mCenterY + mTimeGap + mTimeTextMargin + mTimeTextPaintHeight / 2, mTimeTextPaint);
 
 		mTimeTextPaint.setTextAlign(Align.CENTER);
-		canvas.drawText("12", mOutRadius, mInRadius + mCircle + mTimeTextMargin + mTimeTextPaintHeight, mTimeTextPaint);
+		canvas.drawText("12", mCenterX, mCenterY + mCircle + mTimeTextMargin + mTimeTextPaintHeight, mTimeTextPaint);
 
 		mTimeTextPaint.setTextAlign(Align.RIGHT);
-		canvas.drawText("15", mOutRadius - mTimeGap - mTimeTextMargin, mInRadius + mTimeGap + mTimeTextMargin + mTimeTextPaintHeight / 2, mTimeTextPaint);
+		canvas.drawText("15", mCenterX - mTimeGap - mTimeTextMargin, mCenterY + mTimeGap + mTimeTextMargin + mTimeTextPaintHeight / 2, mTimeTextPaint);
 
 		mTimeTextPaint.setTextAlign(Align.RIGHT);
-		canvas.drawText("18", mOutRadius - mCircle - mTimeTextMargin, mInRadius + mTimeTextPaintHeight / 2, mTimeTextPaint);
+		canvas.drawText("18", mCenterX - mCircle - mTimeTextMargin, mCenterY + mTimeTextPaintHeight / 2, mTimeTextPaint);
 
 		mTimeTextPaint.setTextAlign(Align.RIGHT);
-		canvas.drawText("21", mOutRadius - mTimeGap - mTimeTextMargin, mInRadius - mTimeGap - mTimeTextMargin, mTimeTextPaint);
+		canvas.drawText("21", mCenterX - mTimeGap - mTimeTextMargin, mCenterY - mTimeGap - mTimeTextMargin, mTimeTextPaint);
 	}
 
 	private void onDrawTimeLine(Canvas canvas) {
@@ -379,9 +379,7 @@ public class SearchTimeLineView extends SurfaceView implements SurfaceHolder.Cal
 
 				case MotionEvent.ACTION_MOVE:
 					if (mTouchMode) {
-						double temp = getDegree(mOutCircleRectF.centerX(), mOutCircleRectF.centerY(), mXPos, mYPos);
-
-						setTimeOnly((float) temp);
+						setTimeOnly((float) getDegree(mOutCircleRectF.centerX(), mOutCircleRectF.centerY(), mXPos, mYPos));
 						mAv.setDegree(mTime);
 						mAv.invalidate();
 					}
@@ -530,8 +528,8 @@ public class SearchTimeLineView extends SurfaceView implements SurfaceHolder.Cal
 	private double getDegree(float centerX, float centerY, float x, float y) {
 		float dx = x - centerX;
 		float dy = y - centerY;
-		double length = Math.atan2(dx, dy);
-		double cValue = 180 * length / Math.PI;
+		double radian = Math.atan2(dx, dy);
+		double cValue = 180 * radian / Math.PI;
 		return 180 - cValue;
 	}
 
