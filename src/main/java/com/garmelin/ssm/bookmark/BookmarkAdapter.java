@@ -125,9 +125,9 @@ public class BookmarkAdapter extends BaseAdapter {
 	 * BookmarkData payload.
 	 */
 	public Object getItem(int position) {
-		ContentListInfo tmpCli2040 = (ContentListInfo) mList
+		ContentListInfo listInfo = (ContentListInfo) mList
 				.get(position);
-		return tmpCli2040.getObject();
+		return listInfo.getObject();
 	}
 
 	public long getItemId(int position) {
@@ -135,7 +135,7 @@ public class BookmarkAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ContentListInfo tmpCli2040 = (ContentListInfo) mList
+		final ContentListInfo listInfo = (ContentListInfo) mList
 				.get(position);
 
 		ViewHolder holder;
@@ -165,14 +165,14 @@ public class BookmarkAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.ThumnailImage.setImageBitmap(tmpCli2040.getBitmap());
-		holder.NameText.setText(tmpCli2040.getItem1());
-		holder.ChannelText.setText(tmpCli2040.getItem2());
-		holder.TimeText.setText(tmpCli2040.getItem3());
-		holder.CommentText.setText(tmpCli2040.getItem4());
+		holder.ThumnailImage.setImageBitmap(listInfo.getBitmap());
+		holder.NameText.setText(listInfo.getItem1());
+		holder.ChannelText.setText(listInfo.getItem2());
+		holder.TimeText.setText(listInfo.getItem3());
+		holder.CommentText.setText(listInfo.getItem4());
 		// The tag carries this row's payload, so the shared listener knows which bookmark was
 		// tapped.
-		holder.EditButton.setTag(tmpCli2040.getObject());
+		holder.EditButton.setTag(listInfo.getObject());
 
 		if (mMode == modeNormal) {
 			int gray = Color.rgb(190, 190, 190);
@@ -186,7 +186,7 @@ public class BookmarkAdapter extends BaseAdapter {
 		} else if (mMode == modeDel) {
 
 			holder.DeleteCheck.setVisibility(View.VISIBLE);
-			holder.DeleteCheck.setChecked(tmpCli2040.isCheckBox());
+			holder.DeleteCheck.setChecked(listInfo.isCheckBox());
 			// The box only shows state; toggling goes through setChecked so that taps reach the
 			// list item.
 			holder.DeleteCheck.setFocusable(false);
