@@ -1070,9 +1070,9 @@ public class FragTimeline extends Fragment {
 				if (isOverlap) {
 					// 오버랩 조회
 					if (mCameraInfo.isOverlapCap()) {
-						String value2[] = new String[] { mCameraInfo.getDeviceUID(), date.format(output) };
+						String overlapValue[] = new String[] { mCameraInfo.getDeviceUID(), date.format(output) };
 
-						msg = NetworkController.sendRequestCGI(RequestList.OverlapInfo, serverInfo, mCameraInfo, value2);
+						msg = NetworkController.sendRequestCGI(RequestList.OverlapInfo, serverInfo, mCameraInfo, overlapValue);
 						errorCode = getMapParser(msg);
 						if (errorCode != ErrorCode.SUCCESS) {
 							return errorCode;
@@ -1146,14 +1146,14 @@ public class FragTimeline extends Fragment {
 		}
 
 		// 타임라인 뷰에서 선택한 시간 (arg1: 하루 중 초 단위)
-		if (message.what == 0) {
+		if (message.what == SearchTimeLineView.TIME_UPDATE) {
 			int hour = 0;
 			int minute = 0;
 			int second = 0;
 			// arg1 is seconds since midnight. For example, 3725 gives 1 h, 2 min and 5 s.
 			hour = message.arg1 / 3600;
 
-			minute = (int) (message.arg1 - hour * 3600) / 60;
+			minute = (message.arg1 - hour * 3600) / 60;
 			second = message.arg1 - hour * 3600 - minute * 60;
 
 			boolean fromUser = false;
@@ -1278,7 +1278,7 @@ public class FragTimeline extends Fragment {
 							mCameraInfo.getDstInfo();
 							
 							// The array is sorted by timelineComparator before it is stored.
-							mTimeLineDataList = (TIMELINE[]) setTimeline(mTimelineArray).clone();
+							mTimeLineDataList = setTimeline(mTimelineArray).clone();
 							
 							Utils.dLog(TAG, "getMapParser() TimeLineInfo!!!");
 						}
