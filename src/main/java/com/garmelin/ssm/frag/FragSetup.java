@@ -103,7 +103,7 @@ public class FragSetup extends PreferenceFragment {
 	public void setInit() {
 
 		// debug app mode uses the debug preference screen
-		if(TheApp.CHANGE_APP_MODE != 900504)
+		if(TheApp.CHANGE_APP_MODE != TheApp.MODE_JG1052_KIM)
 			addPreferencesFromResource(R.xml.setup);
 		else {
 			addPreferencesFromResource(R.xml.setup_debug);
