@@ -63,7 +63,7 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 	private ArrayList<FavoriteData> mFavoriteList = new ArrayList<FavoriteData>();
 
 	// 111: list, 222: delete, 333: edit
-	private int curMode = 111;
+	private int curMode = FavoriteAdapter.MODE_NONE;
 
 	private final int MSGTYPE_TOAST =	10001;
 	private final int MSGTYPE_PLAY =	10002;
@@ -73,13 +73,13 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 	* 목록처리 handler
 	*/
 	private static class MainHandler extends Handler {
-		private final WeakReference<FragFavoriteList> mActivity;
-		public MainHandler (FragFavoriteList activity) {
-			mActivity = new WeakReference<FragFavoriteList>(activity);
+		private final WeakReference<FragFavoriteList> mFragment;
+		public MainHandler (FragFavoriteList fragment) {
+			mFragment = new WeakReference<FragFavoriteList>(fragment);
 		}
 		@Override
 		public void handleMessage (Message msg) {
-			FragFavoriteList manager = mActivity.get();
+			FragFavoriteList manager = mFragment.get();
 			if (manager != null) {
 				manager.handleMessage(msg);
 			}
@@ -156,18 +156,18 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 		@Override
 		public void onClick(View buttonView) {
 			if(buttonView.getId() == R.id.btnLeft){
-				if (curMode == 111) {
+				if (curMode == FavoriteAdapter.MODE_NONE) {
 					sitelistCallback.setMainPageTitle(getString(R.string.Edit_Favorite));
 					rightButton.setVisibility(View.GONE);
 					leftButton.setText(R.string.OK);
 
 					dragController.setSortEnabled(true);
 					
-					curMode = 333;
+					curMode = FavoriteAdapter.MODE_EDIT;
 					mFavoriteListAdapter.setListMode(curMode);
 					
 					leftButton.setEnabled(true);
-				} else if (curMode == 333) {
+				} else if (curMode == FavoriteAdapter.MODE_EDIT) {
 					sitelistCallback.setMainPageTitle(getString(R.string.Favorite_List));
 					rightButton.setVisibility(View.VISIBLE);
 					leftButton.setText(R.string.Edit);
@@ -175,10 +175,10 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 					
 					dragController.setSortEnabled(false);
 					
-					curMode = 111;
+					curMode = FavoriteAdapter.MODE_NONE;
 					mFavoriteListAdapter.setListMode(curMode);
 												
-				} else if (curMode == 222) {
+				} else if (curMode == FavoriteAdapter.MODE_DELETE) {
 					DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							deleteFavoriteItem();
@@ -192,12 +192,12 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 
 				}				
 			}else if(buttonView.getId() == R.id.btnRight){
-				if (curMode == 111) {
+				if (curMode == FavoriteAdapter.MODE_NONE) {
 					sitelistCallback.setMainPageTitle(getString(R.string.Delete_Favorite));
 					leftButton.setText(R.string.OK);
 					rightButton.setText(R.string.Cancel);
 					
-					curMode = 222;
+					curMode = FavoriteAdapter.MODE_DELETE;
 					leftButton.setEnabled(false);
 					
 					if(mFavoriteList.size() == 0){
@@ -216,7 +216,7 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 					leftButton.setEnabled(true);
 					mFavoriteListAdapter.setAllChecked(false);
 					
-					curMode = 111;
+					curMode = FavoriteAdapter.MODE_NONE;
 					mFavoriteListAdapter.setListMode(curMode);
 					
 				}
@@ -226,7 +226,7 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 
 	public void onBackPressed() {
 		Utils.dLog(TAG, "onBackPressed()");
-		if (curMode != 111) {
+		if (curMode != FavoriteAdapter.MODE_NONE) {
 			sitelistCallback.setMainPageTitle(getString(R.string.Favorite_List));
 			leftButton.setText(R.string.Edit);
 			rightButton.setText(R.string.Delete);
@@ -234,7 +234,7 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 			rightButton.setVisibility(View.VISIBLE);
 			
 			mFavoriteListAdapter.setAllChecked(false);
-			curMode = 111;
+			curMode = FavoriteAdapter.MODE_NONE;
 			mFavoriteListAdapter.setListMode(curMode);
 		} else {
 			sitelistCallback.appFinish();
@@ -258,7 +258,7 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 			sitelistCallback.setMainPageTitle(getString(R.string.Favorite_List));
 			leftButton.setText(R.string.Edit);
 			rightButton.setText(R.string.Delete);		
-			curMode = 111;
+			curMode = FavoriteAdapter.MODE_NONE;
 			mFavoriteListAdapter.setListMode(curMode);
 			resetContentList();
 		}

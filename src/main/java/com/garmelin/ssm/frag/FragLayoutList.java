@@ -158,15 +158,15 @@ public class FragLayoutList extends Fragment implements OnBackButtonPressed {
 	}
 	
 	private static class MainHandler extends Handler {
-		private final WeakReference<FragLayoutList> mActivity;
+		private final WeakReference<FragLayoutList> mFragment;
 
-		public MainHandler(FragLayoutList activity) {
-			mActivity = new WeakReference<FragLayoutList>(activity);
+		public MainHandler(FragLayoutList fragment) {
+			mFragment = new WeakReference<FragLayoutList>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			FragLayoutList manager = mActivity.get();
+			FragLayoutList manager = mFragment.get();
 			if (manager != null) {
 				manager.handleMessage(msg);
 			}
@@ -258,9 +258,9 @@ public class FragLayoutList extends Fragment implements OnBackButtonPressed {
 			if ((message.arg1 == 400) || (message.arg1 == 401) || (message.arg1 == 405)) {
 				resMap = (HashMap<String, Object>) message.obj;
 				String errCode = String.valueOf(resMap.get("code"));
-				for (CommonProperties.ErrorCode err1 : CommonProperties.ErrorCode.values()) {
-					if (err1.isErrorCode(errCode)) {
-							retErrorCode = err1;
+				for (CommonProperties.ErrorCode err : CommonProperties.ErrorCode.values()) {
+					if (err.isErrorCode(errCode)) {
+							retErrorCode = err;
 					}
 				}
 			}
@@ -300,7 +300,7 @@ public class FragLayoutList extends Fragment implements OnBackButtonPressed {
 										}
 									}
 									ArrayList<CameraInfo> cameraList = new ArrayList<CameraInfo>();
-									Object layoutcam = (Object) subMap3.get("LAYOUTCAM");
+									Object layoutcam = subMap3.get("LAYOUTCAM");
 									if(!(layoutcam == null) && !"".equals(String.valueOf(layoutcam)) && !"null".equals(String.valueOf(layoutcam))){	
 										HashMap<String, Object> subMap4 = (HashMap<String, Object>) layoutcam;
 										for (int j=0;j<subMap4.size();j++) {
@@ -405,9 +405,9 @@ public class FragLayoutList extends Fragment implements OnBackButtonPressed {
 			if ((message.arg1 == 400) || (message.arg1 == 401) || (message.arg1 == 405)) {
 				resMap = (HashMap<String, Object>) message.obj;
 				String errCode = String.valueOf(resMap.get("code"));
-				for (CommonProperties.ErrorCode err1 : CommonProperties.ErrorCode.values()) {
-					if (err1.isErrorCode(errCode)) {
-						retErrorCode = err1;
+				for (CommonProperties.ErrorCode err : CommonProperties.ErrorCode.values()) {
+					if (err.isErrorCode(errCode)) {
+						retErrorCode = err;
 					}
 				}
 				result = retErrorCode;
@@ -813,7 +813,7 @@ public class FragLayoutList extends Fragment implements OnBackButtonPressed {
 												// wins.
 												int mgIndex = -1;
 												for (int index = 0; index < AccountInfo.getMediagatewayList().size(); index++) {
-													MediaGatewayInfo mediagatewayInfo = (MediaGatewayInfo) AccountInfo.getMediagatewayList().get(index);
+													MediaGatewayInfo mediagatewayInfo = AccountInfo.getMediagatewayList().get(index);
 													if (mediagatewayInfo.getUID().equals(siteGuidInfo.getServerGuid())) {
 														mgIndex = index;
 													}

@@ -322,20 +322,20 @@ public class FragSiteList extends Fragment implements OnBackButtonPressed
 	 * Returns the server GUID of the first permission entry whose site, component or channel GUID
 	 * matches uid for the given type. Returns "" when there is no match or the list is empty.
 	 */
-	private String isUserPermissionCheck(ArrayList<SiteGuidInfo> permissionList, int type, String uid) {
-		String isCheck = "";
+	private String getPermittedServerGuid(ArrayList<SiteGuidInfo> permissionList, int type, String uid) {
+		String serverGuid = "";
 
 		for(int i = 0; i < permissionList.size(); i++) {
 			SiteGuidInfo guidInfo = permissionList.get(i);
 			if((type == TYPE_SITE && guidInfo.getSiteGuid().equals(uid)) ||
 					(type == TYPE_COMPONENT && guidInfo.getComponentGuid().equals(uid)) ||
 					(type == TYPE_CHANNEL && guidInfo.getChannelGuid().equals(uid))) {
-				isCheck = guidInfo.getServerGuid();
+				serverGuid = guidInfo.getServerGuid();
 				break;
 			}
 		}
 
-		return isCheck;
+		return serverGuid;
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class FragSiteList extends Fragment implements OnBackButtonPressed
 							// A component is listed only if the current permission list names it.
 							// The returned server GUID then selects the media gateway, and an
 							// empty string means no permission entry, so the component is skipped.
-							String serverUid = isUserPermissionCheck(userPermissionList, TYPE_COMPONENT, String.valueOf(subMap.get("component_id")));
+							String serverUid = getPermittedServerGuid(userPermissionList, TYPE_COMPONENT, String.valueOf(subMap.get("component_id")));
 							if(!"".equals(serverUid)) {
 								int mgIndex = -1;
 								// There is no break, so if several gateways share the UID the last
@@ -687,7 +687,7 @@ public class FragSiteList extends Fragment implements OnBackButtonPressed
 		for(SiteInfo siteInfo : siteList) {
 			if((parentSite.getUID()).equals(siteInfo.getParentUID())) {
 				ArrayList<SiteInfo> retObject = getAllChildrenSite(siteList, siteInfo);
-				retSite.addAll((Collection<? extends SiteInfo>) retObject);
+				retSite.addAll(retObject);
 			}
 		}
 
@@ -1517,16 +1517,16 @@ public class FragSiteList extends Fragment implements OnBackButtonPressed
 	 */
 	private static class MainHandler extends Handler
 	{
-		private final WeakReference<FragSiteList> mActivity;
+		private final WeakReference<FragSiteList> mFragment;
 
-		public MainHandler(FragSiteList activity) {
-			mActivity = new WeakReference<FragSiteList>(activity);
+		public MainHandler(FragSiteList fragment) {
+			mFragment = new WeakReference<FragSiteList>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg)
 		{
-			FragSiteList manager = mActivity.get();
+			FragSiteList manager = mFragment.get();
 			if (manager != null) {
 				manager.handleMessage(msg);
 			}
