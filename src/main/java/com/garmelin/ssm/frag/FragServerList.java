@@ -129,7 +129,7 @@ public class FragServerList extends Fragment implements
 			}
 			// Position n indexes mServerList directly, because setListView builds the adapter rows
 			// in the same order.
-			listItemSelect((ServerInfo)mServerList.get(n));
+			listItemSelect(mServerList.get(n));
 		}
 	};
 	
@@ -138,8 +138,7 @@ public class FragServerList extends Fragment implements
 		public void onClick(View view) {
 			// The adapter tags each row's right button with its ServerInfo, so the tag is cast
 			// back here.
-			Object obj = view.getTag();
-			listItemSelect((ServerInfo)obj);
+			listItemSelect((ServerInfo)view.getTag());
 		}
 	};
 	
@@ -257,8 +256,8 @@ public class FragServerList extends Fragment implements
 	 * Sets button visibility and labels only. Callers must keep curMode and the adapter's checkbox
 	 * and right-button state in step with the mode passed here.
 	 */
-	public void setButton(int bListMode) {
-		if(bListMode == ServerListMode) {
+	public void setButton(int listMode) {
+		if(listMode == ServerListMode) {
 			this.leftButton.setEnabled(true);
 			this.leftButton.setVisibility(View.VISIBLE);
 			this.middleButton.setVisibility(View.VISIBLE);
@@ -268,7 +267,7 @@ public class FragServerList extends Fragment implements
 			this.middleButton.setText(R.string.Edit);
 			this.rightButton.setText(R.string.Delete);
 		}
-		else if(bListMode == ServerEditMode) {
+		else if(listMode == ServerEditMode) {
 			// Edit mode leaves only the middle button, labelled OK, which switches back to list
 			// mode.
 			this.leftButton.setVisibility(View.GONE);
@@ -277,7 +276,7 @@ public class FragServerList extends Fragment implements
 			
 			this.middleButton.setText(R.string.OK);
 		}
-		else if(bListMode == ServerDeleteMode) {
+		else if(listMode == ServerDeleteMode) {
 			
 			this.leftButton.setVisibility(View.VISIBLE);
 			this.middleButton.setVisibility(View.GONE);
