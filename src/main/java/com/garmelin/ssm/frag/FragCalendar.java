@@ -394,14 +394,14 @@ public class FragCalendar extends Fragment implements OnBackButtonPressed{
 						}else{
 							HashMap<String, Object> dataMap = (HashMap<String, Object>) resMap.get("Data");
 							HashMap<String, Object> dataMap2 = (HashMap<String, Object>) dataMap.get("0");
-							String mCalendar = (String) dataMap2.get("Calendar");
+							String calendarText = (String) dataMap2.get("Calendar");
 							// A missing calendar string is treated as a month with no recordings.
-							if(mCalendar == null || mCalendar.isEmpty()){
-								mCalendar = "0000000000000000000000000000000";
+							if(calendarText == null || calendarText.isEmpty()){
+								calendarText = "0000000000000000000000000000000";
 							}
 							// One character per day of the month: '1' means recordings exist
-							char[] tempCalendarArray= mCalendar.toCharArray();
-							Utils.dLog(TAG, "Calendar : " + mCalendar);
+							char[] tempCalendarArray= calendarText.toCharArray();
+							Utils.dLog(TAG, "Calendar : " + calendarText);
 							int count = 0;
 							isRecord = false;
 							// Only cells of the displayed month take a flag, in order; leading and
