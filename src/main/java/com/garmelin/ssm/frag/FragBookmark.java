@@ -677,13 +677,13 @@ public class FragBookmark extends Fragment implements OnBackButtonPressed {
 						int mIVEventType = (Integer) Item.get("IVEventType");
 						int RecType = (Integer) Item.get("RecType");
 
-						TIMELINE Itype = new TIMELINE();
-						Itype.setStartTime(sTime);
-						Itype.setEndTime(eTime);
-						Itype.setRecType(RecType);
-						Itype.setStratTimeType(sDst);
-						Itype.setEndTimeType(eDst);
-						mTimelineArray[i] = Itype;	
+						TIMELINE timelineInfo = new TIMELINE();
+						timelineInfo.setStartTime(sTime);
+						timelineInfo.setEndTime(eTime);
+						timelineInfo.setRecType(RecType);
+						timelineInfo.setStratTimeType(sDst);
+						timelineInfo.setEndTimeType(eDst);
+						mTimelineArray[i] = timelineInfo;	
 					}
 					
 					// The parsed array is stored in a field, not returned. Only the TimeLineInfo1
