@@ -61,15 +61,15 @@ public class IconMesh extends AbstractMesh {
      */
     public static void initIcons(Context context, int count){
         iconsTextureHandle = new int[5][];
-        iconsTextureHandle[0] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_network_100);
-        iconsTextureHandle[1] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_network_50);
-        iconsTextureHandle[2] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_network_20);
-        iconsTextureHandle[3] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_favorite_icon);
-        iconsTextureHandle[4] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_lock);
+        iconsTextureHandle[ICON_TEXHANDLE_IDX_NETWORK100] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_network_100);
+        iconsTextureHandle[ICON_TEXHANDLE_IDX_NETWORK050] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_network_50);
+        iconsTextureHandle[ICON_TEXHANLDE_IDX_NERWORK020] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_network_20);
+        iconsTextureHandle[ICON_TEXHANDLE_IDX_FAVORITE] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_favorite_icon);
+        iconsTextureHandle[ICON_TEXHANDLE_IDX_SECURITY] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_lock);
 
 
         // Initialize original sizes of icons images (index 1 holds the image width)
-        iconSizePixelsSingle = iconsTextureHandle[0][1];
+        iconSizePixelsSingle = iconsTextureHandle[ICON_TEXHANDLE_IDX_NETWORK100][IDX_BITMAP_WIDTH];
         // Multi-view icons are two thirds of the single-view size, e.g. a 48 px wide image gives
         // 32 px.
         iconSizePixelsMulti = (iconSizePixelsSingle * 2) / 3f;
@@ -182,7 +182,7 @@ public class IconMesh extends AbstractMesh {
     public void render(float[] modelMatrix, float[] projectionMatrix, boolean isFav, boolean playing, boolean isWifi, TimeDelta timeDelta, boolean isSecured, boolean playingSec) {
         if (isFav && playing) {
             // render FavMesh if needed
-            renderIcon(modelMatrix, projectionMatrix, iconsTextureHandle[3][0], favPosBuffer);
+            renderIcon(modelMatrix, projectionMatrix, iconsTextureHandle[ICON_TEXHANDLE_IDX_FAVORITE][IDX_TEXTUREHANDLE], favPosBuffer);
         }
         // render NetMesh
         if (isWifi) {
@@ -190,18 +190,18 @@ public class IconMesh extends AbstractMesh {
             // The network icon steps down as the time since the last frame grows: above 50% of
             // videoLossTimeout it uses index 1, above 80% index 2. With a 10 s timeout, 6 s picks
             // index 1 and 9 s picks index 2.
-            int texturePosition = 0;
+            int texturePosition = ICON_TEXHANDLE_IDX_NETWORK100;
             float timeDeltaS = timeDelta.getTimeDelta();
             if(timeDeltaS > videoLossTimeout * 0.8f)
-                texturePosition = 2;
+                texturePosition = ICON_TEXHANLDE_IDX_NERWORK020;
             else if(timeDeltaS > videoLossTimeout * 0.5f)
-                texturePosition = 1;
+                texturePosition = ICON_TEXHANDLE_IDX_NETWORK050;
 
-            renderIcon(modelMatrix, projectionMatrix, iconsTextureHandle[texturePosition][0], netPosBuffer);
+            renderIcon(modelMatrix, projectionMatrix, iconsTextureHandle[texturePosition][IDX_TEXTUREHANDLE], netPosBuffer);
         }
         // render SecMesh if needed
         if (isSecured && playingSec) {
-            renderIcon(modelMatrix, projectionMatrix, iconsTextureHandle[4][0], secPosBuffer);
+            renderIcon(modelMatrix, projectionMatrix, iconsTextureHandle[ICON_TEXHANDLE_IDX_SECURITY][IDX_TEXTUREHANDLE], secPosBuffer);
         }
 
     }
@@ -222,14 +222,14 @@ public class IconMesh extends AbstractMesh {
         positionBuffer.position(0);
         // Vertex positions are 3 floats per vertex, with stride 0 because the buffer holds
         // positions only.
-        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, positionBuffer);
+        GLES20.glVertexAttribPointer(positionHandle, POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 0, positionBuffer);
         GLES20.glEnableVertexAttribArray(positionHandle);
 
         // Texture coordinate according to OpenGL coordinate system.
         texCoordBuffer.position(0);
         // Texture coordinates are shared by all icons, because every quad uses the same vertex
         // order.
-        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glVertexAttribPointer(texCoordHandle, TEXCOORD_DATA_SIZE, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         GLES20.glEnableVertexAttribArray(texCoordHandle);
 
         // Set the active texture unit to texture unit 0.

@@ -296,18 +296,18 @@ public class StreamMesh extends AbstractMesh {
 		// Replaces the six-slot array made at class load; only indices 0 to 2 are read while
 		// rendering.
 		defaultTextureInfo = new int[4][];
-		defaultTextureInfo[0] = TextureTools.loadTextureFromResource(context, R.drawable.icon_camera_loss_small);
-		defaultTextureInfo[1] = TextureTools.loadTextureFromResource(context, R.drawable.wisenet);
-		defaultTextureInfo[2] = TextureTools.loadTextureFromResource(context, R.drawable.disconnect);
-		defaultTextureInfo[3] = TextureTools.loadTextureFromResource(context, R.drawable.progress);
+		defaultTextureInfo[TEXHANDLE_IDX_VIDEOLOSS] = TextureTools.loadTextureFromResource(context, R.drawable.icon_camera_loss_small);
+		defaultTextureInfo[TEXHANDLE_IDX_SAMSUNG] = TextureTools.loadTextureFromResource(context, R.drawable.wisenet);
+		defaultTextureInfo[TEXHANDLE_IDX_DISCONNECT] = TextureTools.loadTextureFromResource(context, R.drawable.disconnect);
+		defaultTextureInfo[TEXHANDLE_IDX_PROGRESS] = TextureTools.loadTextureFromResource(context, R.drawable.progress);
 		
 		Resources res = context.getResources();
 		statusBitmaps = new Bitmap[5];
-		statusBitmaps[0] = BitmapFactory.decodeResource(res, R.drawable.icon_camera_loss_small);
-		statusBitmaps[1] = BitmapFactory.decodeResource(res, R.drawable.wisenet);
-		statusBitmaps[2] = BitmapFactory.decodeResource(res, R.drawable.disconnect);
-		statusBitmaps[3] = BitmapFactory.decodeResource(res, R.drawable.progress);
-		statusBitmaps[4] = BitmapFactory.decodeResource(res, R.drawable.resolution_exceed_icon);
+		statusBitmaps[TEXHANDLE_IDX_VIDEOLOSS] = BitmapFactory.decodeResource(res, R.drawable.icon_camera_loss_small);
+		statusBitmaps[TEXHANDLE_IDX_SAMSUNG] = BitmapFactory.decodeResource(res, R.drawable.wisenet);
+		statusBitmaps[TEXHANDLE_IDX_DISCONNECT] = BitmapFactory.decodeResource(res, R.drawable.disconnect);
+		statusBitmaps[TEXHANDLE_IDX_PROGRESS] = BitmapFactory.decodeResource(res, R.drawable.progress);
+		statusBitmaps[TEXHANDLE_IDX_PIXELSEXCEED] = BitmapFactory.decodeResource(res, R.drawable.resolution_exceed_icon);
 		
 		connectingMesh = new ProgressSpinnerMesh();
 		ProgressSpinnerMesh.reloadTexture(context);
@@ -645,7 +645,7 @@ public class StreamMesh extends AbstractMesh {
 			case STATE_LOSS_VIDEO: {
 				// Status states put a shared static bitmap in lastBitmap; setLossVideo,
 				// setConnecting and setBlankVideo leave those unrecycled, as every tile draws them.
-				lastBitmap = statusBitmaps[0];
+				lastBitmap = statusBitmaps[TEXHANDLE_IDX_VIDEOLOSS];
 				break;
 			}
 			
@@ -672,11 +672,11 @@ public class StreamMesh extends AbstractMesh {
 			break;
 			
 			case STATE_SAMSUNG:
-				lastBitmap = statusBitmaps[1];
+				lastBitmap = statusBitmaps[TEXHANDLE_IDX_SAMSUNG];
 			break;
 			
 			case STATE_DISCONNECT:
-				lastBitmap = statusBitmaps[2];
+				lastBitmap = statusBitmaps[TEXHANDLE_IDX_DISCONNECT];
 			break;
 			
 			case STATE_PIXELS_EXCEED:
@@ -928,17 +928,14 @@ public class StreamMesh extends AbstractMesh {
 			}
 		} else if (miStatus == STATE_DISCONNECT) {
 			
-			int handles = defaultTextureInfo[2][0];
-			renderStatusImage(handles, modelMatrix, viewMatrix);
+			renderStatusImage(defaultTextureInfo[TEXHANDLE_IDX_DISCONNECT][IDX_TEXTUREHANDLE], modelMatrix, viewMatrix);
 			
 		} else if (miStatus == STATE_SAMSUNG) {
 			
-			int handles = defaultTextureInfo[1][0];
-			renderStatusImage(handles, modelMatrix, viewMatrix);
+			renderStatusImage(defaultTextureInfo[TEXHANDLE_IDX_SAMSUNG][IDX_TEXTUREHANDLE], modelMatrix, viewMatrix);
 			
 		} else if (miStatus == STATE_LOSS_VIDEO) {
-			int handles = defaultTextureInfo[0][0];
-			renderStatusImage(handles, modelMatrix, viewMatrix);
+			renderStatusImage(defaultTextureInfo[TEXHANDLE_IDX_VIDEOLOSS][IDX_TEXTUREHANDLE], modelMatrix, viewMatrix);
 		}
 	}
 
@@ -962,11 +959,11 @@ public class StreamMesh extends AbstractMesh {
 		}
 
 		((Buffer) currentFrameBuffer).position(0);
-		GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, currentFrameBuffer);
+		GLES20.glVertexAttribPointer(positionHandle, POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 0, currentFrameBuffer);
 		GLES20.glEnableVertexAttribArray(positionHandle);
 
 		((Buffer) currentTexCoordBuffer).position(0);
-		GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, currentTexCoordBuffer);
+		GLES20.glVertexAttribPointer(texCoordHandle, TEXCOORD_DATA_SIZE, GLES20.GL_FLOAT, false, 0, currentTexCoordBuffer);
 		GLES20.glEnableVertexAttribArray(texCoordHandle);
 
 		if (lastBitmap != null) {
@@ -1000,12 +997,12 @@ public class StreamMesh extends AbstractMesh {
 
 		// Set vertex coordinate
 		((Buffer) currentFrameBuffer).position(0);
-		GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, currentFrameBuffer);
+		GLES20.glVertexAttribPointer(positionHandle, POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 0, currentFrameBuffer);
 		GLES20.glEnableVertexAttribArray(positionHandle);
 
 		// Set texture coordinate
 		((Buffer) imageTexCoordBuffer).position(0);
-		GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, imageTexCoordBuffer);
+		GLES20.glVertexAttribPointer(texCoordHandle, TEXCOORD_DATA_SIZE, GLES20.GL_FLOAT, false, 0, imageTexCoordBuffer);
 		GLES20.glEnableVertexAttribArray(texCoordHandle);
 
 		// Active texture
@@ -1244,10 +1241,10 @@ public class StreamMesh extends AbstractMesh {
 		switch(miStatus)
 		{
 			case STATE_CONNECTING:
-				originalBitmap = statusBitmaps[3];
+				originalBitmap = statusBitmaps[TEXHANDLE_IDX_PROGRESS];
 				break;
 			case STATE_LOSS_VIDEO:
-				originalBitmap = statusBitmaps[0];
+				originalBitmap = statusBitmaps[TEXHANDLE_IDX_VIDEOLOSS];
 				break;
 			case STATE_PLAY:
 				originalBitmap = lastBitmap;
@@ -1257,13 +1254,13 @@ public class StreamMesh extends AbstractMesh {
 			case STATE_BLACK:
 				return null;
 			case STATE_SAMSUNG:
-				originalBitmap = statusBitmaps[1];
+				originalBitmap = statusBitmaps[TEXHANDLE_IDX_SAMSUNG];
 				break;
 			case STATE_DISCONNECT:
-				originalBitmap = statusBitmaps[2];
+				originalBitmap = statusBitmaps[TEXHANDLE_IDX_DISCONNECT];
 				break;
 			case STATE_PIXELS_EXCEED:
-				originalBitmap = statusBitmaps[4];
+				originalBitmap = statusBitmaps[TEXHANDLE_IDX_PIXELSEXCEED];
 				break;
 		}
 		
