@@ -2693,9 +2693,9 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 					removeDialog(ALERTID_CAPTURE);
 					// Capture result: arg2 of 0 is success and 1 is failure. The progress dialog
 					// is removed either way.
-					if(msg.arg2 == 0) {
+					if(msg.arg2 == AbstractMesh.CAPTURE_SUCCESS) {
 						DialogUtils.ShowToast(LivePlayerActivity.this, R.string.Capture_Success);
-					} else if(msg.arg2 == 1) {
+					} else if(msg.arg2 == AbstractMesh.CAPTURE_FAIL) {
 						DialogUtils.ShowToast(LivePlayerActivity.this, R.string.Capture_Fail);
 					}
 				} break;

@@ -565,13 +565,13 @@ public class StreamMesh extends AbstractMesh {
 		return mAudioAuth;
 	}
 
-	public double getFpsOfFrame(long value1, long value2) {
+	public double getFpsOfFrame(long startTime, long endTime) {
 		double fps = 0;
 
-		if (value1 == 0) {
+		if (startTime == 0) {
 			fps = 0;
 		} else {
-			fps = (value2 - value1) / 1000.0;
+			fps = (endTime - startTime) / 1000.0;
 			fps = frameCount / fps;
 		}
 
@@ -722,11 +722,11 @@ public class StreamMesh extends AbstractMesh {
 		String sdcardPath = Tools.getSDCardPath();
 		if (sdcardPath == null) {
 			// Message what 3 reports the capture result: arg2 is 0 for success and 1 for failure.
-			sendMessage(3, 0, 1, null);
+			sendMessage(3, 0, CAPTURE_FAIL, null);
 			Log.e(TAG, "[onCapture] ExternalStorageDirectory INACCESSIBLE !!");
 			return;
 		} else if(lastBitmap==null) {
-			sendMessage(3, 0, 1, null);
+			sendMessage(3, 0, CAPTURE_FAIL, null);
 			Log.e(TAG, "[onCapture] mLastBitmap is Null !!");
 			return;
 		}
@@ -804,7 +804,7 @@ public class StreamMesh extends AbstractMesh {
 				boolean isCreated = fDir.mkdir();
 
 				if(!isCreated) {
-					sendMessage(3, 0, 1, null);
+					sendMessage(3, 0, CAPTURE_FAIL, null);
 					Log.e(TAG, "[onCapture] Capture Directory Create Fail : " + captureDir);
 					return;
 				}
@@ -832,7 +832,7 @@ public class StreamMesh extends AbstractMesh {
 				boolean isCreated = captureFile.createNewFile();
 
 				if(!isCreated) {
-					sendMessage(3, 0, 1, null);
+					sendMessage(3, 0, CAPTURE_FAIL, null);
 					Log.e(TAG, "[onCapture] Capture File Create Fail : " + fileName);
 					return;
 				}
@@ -859,13 +859,13 @@ public class StreamMesh extends AbstractMesh {
 
 			Log.d(TAG, "[onCapture] Capture Path : " + captureFile.getPath());
 
-			sendMessage(3, 0, 0, null);
+			sendMessage(3, 0, CAPTURE_SUCCESS, null);
 		} catch (RuntimeException e) {
-			sendMessage(3, 0, 1, null);
+			sendMessage(3, 0, CAPTURE_FAIL, null);
 			Log.e(TAG, "[onCapture] Exception : " + e);
 			e.printStackTrace();
 		} catch (Exception e) {
-			sendMessage(3, 0, 1, null);
+			sendMessage(3, 0, CAPTURE_FAIL, null);
 			Log.e(TAG, "[onCapture] Exception : " + e);
 			e.printStackTrace();
 		}
