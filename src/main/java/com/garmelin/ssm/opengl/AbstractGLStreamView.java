@@ -590,11 +590,11 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 		}
 	}
 
-	private void closed(int iArg)
+	private void closed(int streamHandle)
 	{
 		for(int i=0; i < streamList.size(); i++)
 		{
-			if (iArg == streamList.get(i).getStreamHandle()) {
+			if (streamHandle == streamList.get(i).getStreamHandle()) {
 
 				// A close event for a channel queued to reopen puts it back to OPEN_WAIT so the
 				// checkOpenWait that follows can open it. Other channels end in STATE_CLOSE, and
@@ -613,10 +613,8 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 		}
 	}
 
-	private void errorProcess(int iArg1, int index, int streamHandle)
+	private void errorProcess(int errorCode, int index, int streamHandle)
 	{
-		int errorCode	= iArg1;
-
 		// Classifies the code by range: negative, below 1000 (RTSP; 401 and 701 are reported to
 		// the UI), below 100000, and 100000 or more. The last branch cannot be reached because
 		// those ranges cover every int.
@@ -766,7 +764,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 
 		switch (eventType)
 		{
-		case 20: // Open
+		case EventInfo.EVENT_TYPE_OPEN: // Open
 			Utils.dLog(TAG, "onEvent() Stream Open_ Code = " + errorCode + ", Index = " + index + ", Channel = " + channelUid + ", Handle = " + streamHandle);
 
 			opened(index, errorCode);
@@ -789,7 +787,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 			sendMessage(222, eventType, errorCode, null);
 			break;
 
-		case 21: // Close
+		case EventInfo.EVENT_TYPE_CLOSE: // Close
 			Utils.dLog(TAG, "onEvent() Stream Close_ Code = " + errorCode + ", Index = " +  index  + ", Channel = " + channelUid + ", Handle = " + streamHandle);
 			closed(streamHandle);
 			checkOpenWait();
@@ -800,7 +798,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 			}
 			break;
 
-		case 1: // Pause
+		case EventInfo.EVENT_TYPE_PAUSE: // Pause
 			Utils.dLog(TAG, "onEvent() Stream Pause_ Code = " + errorCode + ", Index = " + index + ", Channel = " + channelUid + ", Handle = " + streamHandle);
 
 			if (errorCode == 0) {
@@ -810,7 +808,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 			}
 			break;
 
-		case 2: // Play
+		case EventInfo.EVENT_TYPE_PLAY: // Play
 			Utils.dLog(TAG, "onEvent() Stream Play_ Code = " + errorCode + ", Index = " + index + ", Channel = " + channelUid + ", Handle = " + streamHandle);
 			if (errorCode != 0) {
 				errorProcess(errorCode, index, streamHandle);
@@ -818,7 +816,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 			sendMessage(222, eventType, errorCode, null);
 			break;
 
-		case 3: // First Packet
+		case EventInfo.EVENT_TYPE_FIRST_PACKET: // First Packet
 			Utils.dLog(TAG, "onEvent() Stream First Packet_ Code = " + errorCode + ", Index = " + index + ", Channel = " + channelUid + ", Handle = " + streamHandle);
 
 			// 프레임 레이트가 30을 넘으면 메시지 전송
@@ -831,24 +829,24 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 
 			break;
 
-		case 99: // Error
+		case EventInfo.EVENT_TYPE_ERROR: // Error
 			Utils.dLog(TAG, "onEvent() Stream Error_ Code = " + errorCode + ", Index = " + index + ", Channel = " + channelUid + ", Handle = " + streamHandle);
 			setLossVideo(index, true);
 			break;
 
-		case 6: // Queue Reset
+		case EventInfo.EVENT_TYPE_QUEUE_RESET: // Queue Reset
 			Utils.dLog(TAG, "onEvent() Stream Queue Reset_ Code = " + errorCode + ", Index = " + index + ", Channel = " + channelUid + ", Handle = " + streamHandle);
 			break;
 
-		case 5: // Receive Size
+		case EventInfo.EVENT_TYPE_RECEIVE_SIZE: // Receive Size
 			Utils.dLog(TAG, "onEvent() Stream Receive Size_ Code = " + errorCode + ", Index = " + index + ", Channel = " + channelUid + ", Handle = " + streamHandle);
 			break;
 
-		case 7: // Change Codec
+		case EventInfo.EVENT_TYPE_CHANGE_CODEC: // Change Codec
 			Utils.dLog(TAG, "onEvent() Stream Change Codec_ Code = " + errorCode + ", Index = " + index + ", Channel = " + channelUid + ", Handle = " + streamHandle);
 			break;
 
-		case 9: // Not Supported Codec
+		case EventInfo.EVENT_TYPE_NOT_SUPORTED_MJPEGRESOLUTION: // Not Supported Codec
 			// Uses index from userCtx without a range check; it must be a valid index when event 9
 			// arrives.
 			if(statusArray[index] != STATE_NONE) {

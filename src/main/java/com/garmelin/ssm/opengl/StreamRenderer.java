@@ -82,7 +82,7 @@ public class StreamRenderer implements GLSurfaceView.Renderer {
      */
 
     @Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig arg1) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         Utils.dLog(TAG, "onSurfaceCreated()");
 
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
