@@ -245,7 +245,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 		setContentView(R.layout.liveplayer);
 		
 		// Uses URGENT_DISPLAY priority = -8.
-		android.os.Process.setThreadPriority(-8);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
 		
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -335,7 +335,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 				if(!isNetwork) {
 					Message msg = mHandler.obtainMessage();
 		            msg.what = 24;
-		            msg.arg1 = 2;
+		            msg.arg1 = NetworkReceiver.NETWORK_DISCONNECTED;
 		            mHandler.sendMessage(msg);
 				} else {
 					mStreamView.updateFavoriteChannel(mServerInfo.getRowId());
@@ -661,12 +661,12 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 			// In portrait the video area is width × 3/4 tall. The info list ends 145 dp above its
 			// bottom edge and the center buttons sit 45 dp below it. For example, a 1080 px width
 			// gives 810 px.
-			int top = (int)(displayWidth*3/4) - Tools.getDipToPixel(this,145);
+			int top = displayWidth*3/4 - Tools.getDipToPixel(this,145);
 			LayoutParams params1 = (LayoutParams) mInfoLayout.getLayoutParams();
 		    params1.setMargins(0, top, Tools.getDipToPixel(this,10), 0);
 		    mInfoLayout.setLayoutParams(params1);
 		    
-		    top = (int)(displayWidth*3/4) + Tools.getDipToPixel(this,45);
+		    top = displayWidth*3/4 + Tools.getDipToPixel(this,45);
 		    LayoutParams params2 = (LayoutParams) layoutCenterButton.getLayoutParams();
 		    params2.setMargins(0, top, Tools.getDipToPixel(this,5), 0);
 		    layoutCenterButton.setLayoutParams(params2);
@@ -1095,7 +1095,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 			// off.
 			showSelectControl(BTNSELETE_NONE);
 			if(!mbPtzEnable) {
-				isShowDigitalZoom(true);
+				showDigitalZoom(true);
 			}
 		}
 
@@ -1154,7 +1154,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 			layoutCaptureFlip.setVisibility(View.VISIBLE);
 			btnCameraInfo.setVisibility(View.VISIBLE);
 			
-			isShowPtzControls(true);
+			showPtzControls(true);
 		} else {
 			layoutDivision.setVisibility(View.VISIBLE);
 
@@ -1168,7 +1168,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 			layoutCaptureFlip.setVisibility(View.INVISIBLE);
 			btnCameraInfo.setVisibility(View.GONE);
 
-			isShowPtzControls(false);
+			showPtzControls(false);
 		}
 	}
 	
@@ -1176,7 +1176,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 	 * Controls PTZ buttons whether be visible or invisible.
 	 * @param bShow
 	 */
-	private void isShowPtzControls(boolean bShow) {
+	private void showPtzControls(boolean bShow) {
 		Utils.dLog(TAG,"showPtzControls() Show : " + bShow);
 		
 		int index = mStreamView.getCurCamIndex();
@@ -1200,7 +1200,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 			Resources r = Resources.getSystem();
 			int orientation = r.getConfiguration().orientation;
 			if(!bShow) {
-				isShowDigitalZoom(false);
+				showDigitalZoom(false);
 				layoutPanTilt.setVisibility(View.GONE);
 				layoutBottom.setVisibility(View.GONE);
 				layoutPresetPortrait.setVisibility(View.GONE);
@@ -1212,7 +1212,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 				btnPresetPortrait.setEnabled(mbPtzEnable);
 				
 				if(!mbPtzEnable) {
-					isShowDigitalZoom(true);
+					showDigitalZoom(true);
 					layoutPanTilt.setVisibility(View.GONE);
 					if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						layoutPresetPortrait.setVisibility(View.GONE);
@@ -1222,7 +1222,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 						layoutPresetLandscape.setVisibility(View.GONE);
 					}
 				} else {
-					isShowDigitalZoom(false);
+					showDigitalZoom(false);
 					layoutPanTilt.setVisibility(View.VISIBLE);
 					
 					switch(orientation) {
@@ -1270,7 +1270,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 	 * Controls digital zoom displayed on each streaming.
 	 * @param bShow
 	 */
-	private void isShowDigitalZoom(boolean bShow) {
+	private void showDigitalZoom(boolean bShow) {
 		Utils.dLog(TAG, "showDigitalZoom()");
 		// Digital zoom exists only in single view. Otherwise it is switched off for every camera.
 		if(mStreamView.getStandAlong() >= 0) {
@@ -1876,8 +1876,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 		protected ErrorCode doInBackground(String... Params) {
 			Message msg = NetworkController.sendRequestCGI(reqInfo, info, cameraInfo, Params);
 			// cameraInfo must not be null, because its UID selects which profile entries are kept.
-			ErrorCode errorCode = getMapParser(msg, cameraInfo.getUID());
-			return errorCode;
+			return getMapParser(msg, cameraInfo.getUID());
 		}
 	}
 	
@@ -1886,7 +1885,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 	 * as a side effect. It runs on the AsyncTask background thread, so these fields are replaced
 	 * off the UI thread.
 	 */
-	private ErrorCode getMapParser(Message message, String addVal) {
+	private ErrorCode getMapParser(Message message, String cameraUid) {
 		
 		ErrorCode retErrorCode = ErrorCode.DEVICE_NG;
 		try{
@@ -1925,8 +1924,8 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 								subMap = (HashMap<String, Object>) map.get(""+i);
 								// Only entries whose CamUuid equals the requested camera UID are
 								// kept. Other cameras in the same response are skipped, and a null
-								// addVal keeps nothing.
-								if(addVal != null && addVal.equals(String.valueOf(subMap.get("CamUuid")))){
+								// cameraUid keeps nothing.
+								if(cameraUid != null && cameraUid.equals(String.valueOf(subMap.get("CamUuid")))){
 									int profileNum = Integer.parseInt(String.valueOf(subMap.get("Profile")));
 									int cameraViewMode = Integer.parseInt(String.valueOf(subMap.get("ViewMode")));
 									int curCodec = Integer.parseInt(String.valueOf(subMap.get("VideoCodec")));
@@ -1937,7 +1936,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 									// FrameRate is divided by 1000 before it is stored, so a
 									// reported 30000 is shown as 30 fps. Integer division drops
 									// any fraction, so 29970 becomes 29.
-									mProfileMap.put(profileNum, new ProfileInfo(profileNum,cameraViewMode,curCodec,resolutionWidth,resolutionHeight,(int)frameRate/1000));
+									mProfileMap.put(profileNum, new ProfileInfo(profileNum,cameraViewMode,curCodec,resolutionWidth,resolutionHeight,frameRate/1000));
 								}
 							}
 						}
@@ -2516,7 +2515,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 					// tilt, and 7 and 8 are pinch zoom in and out. The direction is swapped when
 					// flipped, as for the buttons.
 					switch(mMultiTouchControl.GetAction()) {
-					case 3: {
+					case MultiTouchControl.ACT_LEFT: {
 						if(mbPtzEnable) {
 							if(mbFlip) {
 								if(isQuadViewMode) {
@@ -2533,7 +2532,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 							}
 						}
 					} break;
-					case 4: {
+					case MultiTouchControl.ACT_RIGHT: {
 						if(mbPtzEnable) {
 							if(mbFlip) {
 								if(isQuadViewMode) {
@@ -2550,7 +2549,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 							}
 						}
 					} break;
-					case 5: {
+					case MultiTouchControl.ACT_UP: {
 						if(mbPtzEnable) {
 							if(mbFlip) {
 								if(isQuadViewMode) {
@@ -2567,7 +2566,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 							}
 						}
 					} break;
-					case 6: {
+					case MultiTouchControl.ACT_DOWN: {
 						if(mbPtzEnable) {
 							if(mbFlip) {
 								if(isQuadViewMode) {
@@ -2584,7 +2583,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 							}
 						}
 					} break;
-					case 7: {
+					case MultiTouchControl.ACT_ZOOM_IN: {
 						// With digital zoom active and no PTZ, pinch is already handled by
 						// dZoomControl, so no camera zoom is sent.
 						if(!mbPtzEnable && mbUseDigitalZoom) {
@@ -2596,7 +2595,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 							}
 						}
 					} break;
-					case 8: {
+					case MultiTouchControl.ACT_ZOOM_OUT: {
 						if(!mbPtzEnable && mbUseDigitalZoom) {
 						} else {
 							if(isQuadViewMode) {
@@ -2716,7 +2715,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 				} break;
 				case 24: {
 					switch(msg.arg1) {
-					case 2: {
+					case NetworkReceiver.NETWORK_DISCONNECTED: {
 						DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								mbExit = true;
