@@ -112,15 +112,15 @@ public class LiveGLStreamCover extends GridView {
 	 * Each boundary the touch crosses adds 1 per column and mFactor per row. With mFactor 3, width
 	 * 300 and x 250, two columns are crossed, so the index goes up by 2.
 	 */
-	public int getSelectCameraIndex(int moveX, int moveY) {
+	public int getSelectCameraIndex(int touchX, int touchY) {
 		int Index, i;
 		Index = mStartIndex;
 
 		for (i = 1; i < mFactor; i++) {
-			if (moveX > (CoverWidth / mFactor) * i)
+			if (touchX > (CoverWidth / mFactor) * i)
 				Index++;
 
-			if (moveY > (CoverHeight / mFactor) * i)
+			if (touchY > (CoverHeight / mFactor) * i)
 				Index += mFactor;
 		}
 		setChangeChannel(true);
@@ -141,8 +141,8 @@ public class LiveGLStreamCover extends GridView {
 		mStreamCoverAdapter.setStandAlong(Enable);
 	}
 	
-	public void setFavoriteList(int Default) {
-		mStreamCoverAdapter.setFavoriteList(Default);
+	public void setFavoriteList(int ServerRowId) {
+		mStreamCoverAdapter.setFavoriteList(ServerRowId);
 	}
 	
 	public int[] getOnboardviewRect() {

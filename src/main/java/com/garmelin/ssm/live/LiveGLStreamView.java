@@ -4,13 +4,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
 import com.garmelin.ssm.common.AccountInfo;
 import com.garmelin.ssm.common.CameraInfo;
 import com.garmelin.ssm.common.GroupInfo;
-import com.garmelin.ssm.common.MediaGatewayInfo;
 import com.garmelin.ssm.db.DbManager;
 import com.garmelin.ssm.login.ServerInfo;
 import com.garmelin.ssm.opengl.AbstractGLStreamView;
@@ -265,11 +265,11 @@ public class LiveGLStreamView extends AbstractGLStreamView
                 streamCount = 1;
                 streamCountFactor = 1;
                 standalone = 0;
-                StreamMesh.setDisplayNameConf(true, true, 0xFF0000FF);
-                StreamMesh.setDateTimeConf(true, 0L, 0xFFFFFFFF);
+                StreamMesh.setDisplayNameConf(true, true, Color.BLUE);
+                StreamMesh.setDateTimeConf(true, 0L, Color.WHITE);
             }else{
-                StreamMesh.setDisplayNameConf(false, true, 0xFFFFFFFF);
-                StreamMesh.setDateTimeConf(false, 0L, 0xFFFFFFFF);
+                StreamMesh.setDisplayNameConf(false, true, Color.WHITE);
+                StreamMesh.setDateTimeConf(false, 0L, Color.WHITE);
             }
             
             for (int i=0; i<cameraCount; i++)
@@ -457,7 +457,7 @@ public class LiveGLStreamView extends AbstractGLStreamView
                  // or the gateway is not alive, 1 means video allowed, 2 means video off or covert
                  // without permission.
                  if (cameraInfo.getMgIndex() < 0) auth = 0;
-                 else if (((MediaGatewayInfo) AccountInfo.getMediagatewayList().get(cameraInfo.getMgIndex())).isAliveMediaGateway()) {
+                 else if (AccountInfo.getMediagatewayList().get(cameraInfo.getMgIndex()).isAliveMediaGateway()) {
                      // A covert camera needs the live-covert permission bit; a non-covert camera
                      // needs only video on.
                      if (isVideoOn && isCovert && isCovertAuth || isVideoOn && !isCovert) {
@@ -682,7 +682,7 @@ public class LiveGLStreamView extends AbstractGLStreamView
         double tookTime = (double)(currentTime - startingTime) / 1000d;
         // Average FPS per stream: for example 600 frames over 5 s with 4 streams gives 600/5/4 =
         // 30.
-        fps = (double)((double)wholeFrameCount / tookTime) / (double)streamCount;
+        fps = (double)wholeFrameCount / tookTime / (double)streamCount;
         
         return fps;
     }

@@ -48,11 +48,11 @@ public class ThumbnailActivity extends RootActivity implements View.OnClickListe
 		previewImage.setOnClickListener(this);
 	    closeButton.setOnClickListener(this);
 
-		int index = AccountInfo.getServerInfo().getRowId();
+		int serverRowId = AccountInfo.getServerInfo().getRowId();
 		// Thumbnails are stored as files named by row id, under a private "favorite" folder split
 		// per server row id. The database copy is used only when the file cannot be decoded.
 		String path = getDir("favorite", Context.MODE_PRIVATE).toString()
-				+ File.separator + index;
+				+ File.separator + serverRowId;
 		String fileName = String.valueOf(mRowId);
         Bitmap bitmap = BitmapFactory.decodeFile(path
 				+ File.separator + fileName);
