@@ -90,7 +90,7 @@ public final class MediaStream  {
 			    	if(code != 0) mStreamHandleManager.removeData(streamHandle);
 			    	// Open results are reported as event type 20, with the native return code as
 			    	// the last field; 0 means success.
-			    	openInfo = new EventInfo(new stEventInfo(channel, streamHandle, 0, 20, code));			    	     
+			    	openInfo = new EventInfo(new stEventInfo(channel, streamHandle, EventInfo.MEDIA_TYPE_CHANNEL, EventInfo.EVENT_TYPE_OPEN, code));			    	     
 			    	mListener.onEvent(openInfo, objUserCtx);	
 			    	break;	 
 			 	/** Stream Play 결과 Listener */
@@ -98,7 +98,7 @@ public final class MediaStream  {
 			    	int playChannel = mStreamHandleManager.getChannel(streamHandle);
 			    	Object playUserCtx = mStreamHandleManager.getUserCtx(streamHandle);
 			    	// Play results use event type 2.
-			    	EventInfo playInfo = new EventInfo(new stEventInfo(playChannel, streamHandle, 0, 2, code));			    	     
+			    	EventInfo playInfo = new EventInfo(new stEventInfo(playChannel, streamHandle, EventInfo.MEDIA_TYPE_CHANNEL, EventInfo.EVENT_TYPE_PLAY, code));			    	     
 			    	mListener.onEvent(playInfo, playUserCtx);
 			    	break;
 			    /** Stream Pause 결과 Listener */
@@ -107,7 +107,7 @@ public final class MediaStream  {
 			    	Object pauseUserCtx = mStreamHandleManager.getUserCtx(streamHandle);
 			    	// Pause results use event type 1; only the failures in pause() send this
 			    	// message.
-			    	EventInfo pauseInfo = new EventInfo(new stEventInfo(pauseChannel, streamHandle, 0, 1, code));
+			    	EventInfo pauseInfo = new EventInfo(new stEventInfo(pauseChannel, streamHandle, EventInfo.MEDIA_TYPE_CHANNEL, EventInfo.EVENT_TYPE_PAUSE, code));
 			    	mListener.onEvent(pauseInfo, pauseUserCtx);
 			    	break;		    	
 			    /** Stream Close 결과 Listener */
@@ -118,7 +118,7 @@ public final class MediaStream  {
 			    	// later.
 			    	if(code == 0) mStreamHandleManager.removeData(streamHandle);
 			    	// Close results use event type 21.
-			    	EventInfo closeInfo = new EventInfo(new stEventInfo(stopChannel, streamHandle, 0, 21, code));
+			    	EventInfo closeInfo = new EventInfo(new stEventInfo(stopChannel, streamHandle, EventInfo.MEDIA_TYPE_CHANNEL, EventInfo.EVENT_TYPE_CLOSE, code));
 			    	mListener.onEvent(closeInfo, closeUserCtx);
 			    	break;
 			  }
