@@ -211,7 +211,7 @@ public final class MediaStream  {
 		
 		mStreamHandleManager.setData(streamHandle, channel, isPlaybackMode, objUserCtx);
 		// Playback mode switches the native viewer type before the worker thread starts.
-		if(isPlaybackMode) mCNBStream.setMobileViewerType(1);
+		if(isPlaybackMode) mCNBStream.setMobileViewerType(VIEWER_TYPE_SSM);
 			
 		Thread t = new Thread(new Runnable() {
 	    	public void run() {
@@ -221,7 +221,7 @@ public final class MediaStream  {
 	    			boolean isCheckDdns = true;
 	    			// For address type 1 whose DDNS has not been resolved yet, the host is
 	    			// rewritten from the redirection server before the URL is built.
-	    			if(rtspConfig.getAddressType() == 1 && !rtspConfig.isCheckDdns()) {					
+	    			if(rtspConfig.getAddressType() == RtspConnectionConfig.TYPE_DDNS && !rtspConfig.isCheckDdns()) {					
 	    				isCheckDdns = false;
 					}
 					if(!isCheckDdns) getRedirectionUrl(rtspConfig.getDdnsId(), rtspConfig);
@@ -633,12 +633,12 @@ public final class MediaStream  {
 	private int getRedirectionUrl(String strDdnsID, RtspConnectionConfig rtspInfo) {
 		// Returns 3 if the Redirection constructor or setRedirection throws; 0 means the host was
 		// replaced.
-		int ret = 3;
+		int ret = Redirection.SERVER_ERROR;
 		try {
 			Redirection r = new Redirection(strDdnsID);
 			
 			ret = r.setRedirection();
-			if(ret == 0) {
+			if(ret == Redirection.ON) {
 				Log.i(TAG, "[getRedirectionUrl] Redirection.ON");
 				rtspInfo.setHost( r.getRedirectionHost());
 				rtspInfo.setCheckDdns( true );
