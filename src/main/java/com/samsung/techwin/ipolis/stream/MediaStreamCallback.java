@@ -116,7 +116,7 @@ final class MediaStreamCallback extends CNBCallback {
 			mListener.onEvent(arrEvent[indexEvent], mHandleManager.getUserCtx(evtInfo.getHandle()));
 			
 			//Event Type이 5인 경우에만 설정 
-			if(arrEvent[indexEvent].getEventType() == 5) {
+			if(arrEvent[indexEvent].getEventType() == EventInfo.EVENT_TYPE_RECEIVE_SIZE) {
 				// Counts type-5 events from 0 to 9, then wraps back to 0.
 				resetCallCnt++;	
 				if(resetCallCnt >= RESET_CNT) {					
