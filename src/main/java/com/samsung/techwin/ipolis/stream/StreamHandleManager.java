@@ -101,7 +101,7 @@ final class StreamHandleManager {
             mStreamHandleTable.put(nStreamHandle, channel);
 
             // Initialize StreamHandle Status
-            mStatusTable.put(nStreamHandle, 0);
+            mStatusTable.put(nStreamHandle, MediaStream.STREAM_STATUS_NOT_OPEN);
 
             // UserContext
             mUserContext[channel] = userCtx;
@@ -127,7 +127,7 @@ final class StreamHandleManager {
                 // GET channel
                 int nChannel = mStreamHandleTable.get(nStreamHandle);
                 // PUT Close Status
-                mStatusTable.put(nStreamHandle, 0);
+                mStatusTable.put(nStreamHandle, MediaStream.STREAM_STATUS_NOT_OPEN);
                 // open flag clear "false";
                 mIsOpend[nChannel] = false;
             }
