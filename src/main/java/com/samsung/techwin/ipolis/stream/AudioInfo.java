@@ -1,5 +1,6 @@
 package com.samsung.techwin.ipolis.stream;
 
+import android.media.AudioFormat;
 import android.util.Log;
 
 /**
@@ -44,9 +45,9 @@ final public class AudioInfo {
 		// returns 1.
 		switch (audioInfo.getChannels()) {
 		case 1:
-			return 4;
+			return AudioFormat.CHANNEL_OUT_MONO;
 		case 2:
-			return 12;
+			return AudioFormat.CHANNEL_OUT_STEREO;
 		default:
 			Log.e(TAG, "[AudioInfo] Channel is not Mono and Stereo! Warning!");
 			return 1;
@@ -65,9 +66,9 @@ final public class AudioInfo {
 		// Maps format 0 to 3 (8-bit) and 1 to 2 (16-bit); any other value is logged and returns 1.
 		switch (audioInfo.getFmt()) {
 		case 0:
-			return 3;
+			return AudioFormat.ENCODING_PCM_8BIT;
 		case 1:
-			return 2;
+			return AudioFormat.ENCODING_PCM_16BIT;
 		default:
 			Log.e(TAG, "[AudioInfo] Encoding format is not 8, 16bit Warning!");
 			return 1;
