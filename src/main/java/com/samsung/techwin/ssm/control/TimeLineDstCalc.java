@@ -205,7 +205,7 @@ public class TimeLineDstCalc {
 			GregorianCalendar tmpDstStartTime = new GregorianCalendar();
 			// This is one hour before the DST end, and it is where the Normal clock time of the
 			// repeated hour begins.
-			tmpDstStartTime.setTimeInMillis(dstEndTime.getTimeInMillis() - 3600000);
+			tmpDstStartTime.setTimeInMillis(dstEndTime.getTimeInMillis() - ONE_HOUR);
 
 			result = new ArrayList<TIMELINE>();
 			for (TIMELINE data : dataList) {
