@@ -21,7 +21,7 @@ public class SessionFinishAlarm extends BroadcastReceiver {
 		mContext = context;
 		Utils.SetSessionUpdate(mContext, false);
 		Intent it = new Intent(mContext, LogoutActivity.class);
-		it.putExtra("Mode", 3);
+		it.putExtra("Mode", LogoutActivity.PROCESS_LOGOUT);
 		// NEW_TASK is needed to start an activity from a receiver context.
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(it);

@@ -34,7 +34,7 @@ public class SessionUpdateAlarm extends BroadcastReceiver {
 			mErrorCount = 0;
 			if (!Utils.isApplicationInBackground(mContext)) {
 				Intent intent1 = new Intent(mContext, LogoutActivity.class);
-				intent1.putExtra("Mode", 1);
+				intent1.putExtra("Mode", LogoutActivity.AUTO_LOGOUT);
 				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent1);
 			}else{

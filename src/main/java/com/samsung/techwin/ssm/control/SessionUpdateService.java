@@ -114,7 +114,7 @@ public class SessionUpdateService extends Service {
 					if (mErrorCount > MAX_ERROR_COUNT) {
 						mErrorCount = 0;
 						Intent logoutIntent = new Intent(SessionUpdateService.this, LogoutActivity.class);
-						logoutIntent.putExtra("Mode", 1);
+						logoutIntent.putExtra("Mode", LogoutActivity.AUTO_LOGOUT);
 						logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(logoutIntent);
 					} else {
