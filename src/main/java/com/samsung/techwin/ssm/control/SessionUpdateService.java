@@ -4,6 +4,7 @@ import static com.samsung.techwin.ssm.control.CommonProperties.baseClassName;
 import static com.samsung.techwin.ssm.control.CommonProperties.pakageName;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ public class SessionUpdateService extends Service {
 		// Running in the foreground with a notification keeps the system from ending the periodic
 		// session update.
 		startForeground(CommonProperties.PutSessionNotiId, Utils.setNotification(SessionUpdateService.this, tiltle, bodyString,
-				402653184, 1, 0));
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT, 1, 0));
 	}
 
 	@Override
