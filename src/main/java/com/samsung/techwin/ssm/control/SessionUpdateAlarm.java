@@ -33,10 +33,10 @@ public class SessionUpdateAlarm extends BroadcastReceiver {
 			Utils.SetSessionUpdate(mContext, false);
 			mErrorCount = 0;
 			if (!Utils.isApplicationInBackground(mContext)) {
-				Intent intent1 = new Intent(mContext, LogoutActivity.class);
-				intent1.putExtra("Mode", LogoutActivity.AUTO_LOGOUT);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(intent1);
+				Intent logoutIntent = new Intent(mContext, LogoutActivity.class);
+				logoutIntent.putExtra("Mode", LogoutActivity.AUTO_LOGOUT);
+				logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mContext.startActivity(logoutIntent);
 			}else{
 				// In the background no logout screen is shown; the process is ended instead.
 				android.os.Process.killProcess(android.os.Process.myPid());
