@@ -51,7 +51,7 @@ public class IPInstaller {
 	private static final int RECEIVE_PORT = 9065;
 	private static final int SEND_PORT = 9055;
 	
-	private static final int REQUEST_TYPE_SM = (byte) 0x10;
+	private static final int REQUEST_TYPE_SM = 0x10;
 	
 	private ResponseHandler mResponseHandler = new ResponseHandler();
 	
