@@ -9,7 +9,6 @@ import com.samsung.techwin.ssm.config.StreamConfig;
 import com.samsung.techwin.ssm.control.Redirection;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
@@ -616,8 +615,7 @@ public final class MediaStream  {
 			strTime = "";
 			try {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
-				Date tempTime = time.getTime();			
-				strTime = dateFormat.format(tempTime);
+				strTime = dateFormat.format(time.getTime());
 				if(isUseDstOverlap) strTime += "Z";				
 			}
 			catch(Exception e) {
