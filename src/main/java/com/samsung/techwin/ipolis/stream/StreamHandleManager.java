@@ -183,7 +183,7 @@ final class StreamHandleManager {
      * so callers cannot tell the two apart.
      */
     public int getStatus(int nStreamHandle) {
-        int nStatus = 0;
+        int nStatus = MediaStream.STREAM_STATUS_NOT_OPEN;
         try {
             nStatus = mStatusTable.get(nStreamHandle);
         }
