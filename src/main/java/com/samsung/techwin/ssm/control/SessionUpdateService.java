@@ -42,7 +42,7 @@ public class SessionUpdateService extends Service {
 	public SendMessageHandler mHandler = new SendMessageHandler();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
