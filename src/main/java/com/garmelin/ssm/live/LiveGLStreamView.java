@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
+import com.garmelin.ssm.TheApp;
 import com.garmelin.ssm.common.AccountInfo;
 import com.garmelin.ssm.common.CameraInfo;
 import com.garmelin.ssm.common.GroupInfo;
@@ -140,7 +141,7 @@ public class LiveGLStreamView extends AbstractGLStreamView
                     if (playedIndex != startIndex) {
                         Utils.dLog(TAG, "onDeliverVideo() Swipe = " + startIndex);
                         if (!mbLiveAuth) {
-                            sendMessage(20, 0, 0, null);
+                            sendMessage(TheApp.NO_LIVE_PERMISSION, 0, 0, null);
                         }
                         
                         playedIndex = startIndex;
@@ -300,7 +301,7 @@ public class LiveGLStreamView extends AbstractGLStreamView
             int height = getHeight();
             Utils.dLog(TAG, "############ " + TAG + " Width : " + width + ", Height : " + height);
             // Sends the surface size once, right after the streams are first built.
-            sendMessage(888, width, height, null);
+            sendMessage(TheApp.SHOW_DISPLAY_NAME_AND_TIME, width, height, null);
         }
     }
     //--> GLSurfaceView
@@ -374,7 +375,7 @@ public class LiveGLStreamView extends AbstractGLStreamView
             }
             
             if (!mbLiveAuth) {
-                sendMessage(20, 0, 0, null);
+                sendMessage(TheApp.NO_LIVE_PERMISSION, 0, 0, null);
             }
             
             // Every stream is blanked first and connecting flags are set before reopening, so only
@@ -565,7 +566,7 @@ public class LiveGLStreamView extends AbstractGLStreamView
         }
         
         if (!mbLiveAuth) {
-            sendMessage(20, 0, 0, null);
+            sendMessage(TheApp.NO_LIVE_PERMISSION, 0, 0, null);
         }
         
         close();

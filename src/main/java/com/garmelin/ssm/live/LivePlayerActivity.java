@@ -316,7 +316,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 		if (mNetworkReceiver == null) {
 			mNetworkReceiver = new NetworkReceiver();
 			// Connectivity changes arrive on mHandler as message 24.
-			mNetworkReceiver.setNetworkReceiver(mHandler, 24);
+			mNetworkReceiver.setNetworkReceiver(mHandler, TheApp.NETWORKRECEIVER_MSG);
 		}
 
 		if (mFilter == null) {
@@ -334,7 +334,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 				boolean isNetwork = Tools.isNetworkAvailable(LivePlayerActivity.this);
 				if(!isNetwork) {
 					Message msg = mHandler.obtainMessage();
-		            msg.what = 24;
+		            msg.what = TheApp.NETWORKRECEIVER_MSG;
 		            msg.arg1 = NetworkReceiver.NETWORK_DISCONNECTED;
 		            mHandler.sendMessage(msg);
 				} else {
@@ -1002,7 +1002,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 				isDisplay = true;
 				mTimeThread = new Thread(new Runnable() {
 					public void run() {
-						// A busy loop with no sleep. It posts message 777 only when the formatted
+						// A busy loop with no sleep. It posts CHANGE_DISPLAY_TIME only when the formatted
 						// time string changes, so the UI updates about once per displayed tick.
 						while(isDisplay) {
 							String Time = Tools.getCurrentDateTime();
@@ -1010,7 +1010,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 								mCurrentTime = Time;
 
 								Message msg = mHandler.obtainMessage();
-				                msg.what = 777;
+				                msg.what = TheApp.CHANGE_DISPLAY_TIME;
 				                mHandler.sendMessage(msg);
 							}
 						}
@@ -2685,10 +2685,10 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 			// shutdown.
 			if(mbExit == false) {
 				switch(msg.what) {
-				case 1: {
+				case TheApp.SHOW_CONTROL_MSG: {
 					showMenuAll(mbShowControl);
 				} break;
-				case 3: {
+				case TheApp.CAPTURE_MSG: {
 					removeDialog(ALERTID_CAPTURE);
 					// Capture result: arg2 of 0 is success and 1 is failure. The progress dialog
 					// is removed either way.
@@ -2698,22 +2698,22 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 						DialogUtils.ShowToast(LivePlayerActivity.this, R.string.Capture_Fail);
 					}
 				} break;
-				case 11: {
+				case TheApp.SHOW_TOAST_MSG: {
 					DialogUtils.ShowToast(LivePlayerActivity.this, msg.arg1);
 				} break;
-				case 12: {
+				case TheApp.MJPEG_2040POVER: {
 					Toast.makeText(LivePlayerActivity.this,R.string.Panorama_MJPEG_Camera, Toast.LENGTH_LONG).show();
 				} break;
-				case 17: {
+				case TheApp.MEGA_PIXEL_CHECK: {
 					DialogUtils.ShowToast(LivePlayerActivity.this, R.string.MegaPixel_DVR);
 				} break;
-				case 19: {
+				case TheApp.CLOSE_CHANNEL: {
 					mStreamView.close((String)msg.obj);
 				} break;
-				case 20: {
+				case TheApp.NO_LIVE_PERMISSION: {
 					DialogUtils.ShowToast(LivePlayerActivity.this, R.string.No_Permission_Live);
 				} break;
-				case 24: {
+				case TheApp.NETWORKRECEIVER_MSG: {
 					switch(msg.arg1) {
 					case NetworkReceiver.NETWORK_DISCONNECTED: {
 						DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
@@ -2728,7 +2728,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 					} break;
 					}
 				} break;
-				case 555: {
+				case TheApp.CHANGE_RECOMMAND_PROFILE: {
 					int standalong = mStreamView.getStandAlong();
 					if(standalong >= 0) {
 						DialogUtils.ShowToast(LivePlayerActivity.this, R.string.Recommand_Resolution);
@@ -2736,7 +2736,7 @@ public class LivePlayerActivity extends RootActivity implements OnTouchListener,
 				} break;
 				// Clock tick from the display thread. The text is blanked once the display is
 				// turned off.
-				case 777: {
+				case TheApp.CHANGE_DISPLAY_TIME: {
 					if(!isDisplay) {
 						txDisplayTime.setText("");
 					} else {

@@ -370,12 +370,12 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 		if(isConnectionFailed) {
 			Utils.dLog(TAG, "open() Connect Fail");
 			setLossVideo(true);
-			sendMessage(11, R.string.Cannot_Connect_To_Server, 0, null);
+			sendMessage(TheApp.SHOW_TOAST_MSG, R.string.Cannot_Connect_To_Server, 0, null);
 		}
 		if(isUnauthorized) {
 			Utils.dLog(TAG, "open() Unauthorized");
 			setLossVideo(true);
-			sendMessage(11, R.string.Device_Incorrect_ID_Password, 0, null);
+			sendMessage(TheApp.SHOW_TOAST_MSG, R.string.Device_Incorrect_ID_Password, 0, null);
 		}
 
 		if( !isPrepared)
@@ -626,11 +626,11 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 		{
 			if(errorCode == 401)
 			{
-				sendMessage(11, R.string.User_Authentication_Failed, 0, null);
+				sendMessage(TheApp.SHOW_TOAST_MSG, R.string.User_Authentication_Failed, 0, null);
 			}
 			else if(errorCode == 701)
 			{
-				sendMessage(333, 0, 0, null);
+				sendMessage(TheApp.NO_AVAILABLE_SESSION, 0, 0, null);
 			}
 			Utils.dLog(TAG, "errorProcess() RTSP Command Error : Handle = " + streamHandle + ", Value = " + errorCode);
 		}
@@ -771,7 +771,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 
 			if (errorCode == 0)
 			{
-				sendMessage(486, mediaStream.getTranscodeMsgCode(), 0, mediaStream.getTranscodeMsg());
+				sendMessage(TheApp.SHOW_TRANSCODE_MSG, mediaStream.getTranscodeMsgCode(), 0, mediaStream.getTranscodeMsg());
 			}
 			else
 			{
@@ -784,7 +784,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 			}
 
 			checkOpenWait();
-			sendMessage(222, eventType, errorCode, null);
+			sendMessage(TheApp.STREAM_EVENT, eventType, errorCode, null);
 			break;
 
 		case EventInfo.EVENT_TYPE_CLOSE: // Close
@@ -802,7 +802,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 			Utils.dLog(TAG, "onEvent() Stream Pause_ Code = " + errorCode + ", Index = " + index + ", Channel = " + channelUid + ", Handle = " + streamHandle);
 
 			if (errorCode == 0) {
-				sendMessage(222, eventType, 0, null);
+				sendMessage(TheApp.STREAM_EVENT, eventType, 0, null);
 			} else {
 				errorProcess(errorCode, index, streamHandle);
 			}
@@ -813,7 +813,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 			if (errorCode != 0) {
 				errorProcess(errorCode, index, streamHandle);
 			}
-			sendMessage(222, eventType, errorCode, null);
+			sendMessage(TheApp.STREAM_EVENT, eventType, errorCode, null);
 			break;
 
 		case EventInfo.EVENT_TYPE_FIRST_PACKET: // First Packet
@@ -824,7 +824,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 			Utils.dLog(TAG, "onEvent() getVideoFrameRate[" + streamHandle + "] : " + framerate);
 			if (framerate > 30)
 			{
-				sendMessage(555, 0, 0, null);
+				sendMessage(TheApp.CHANGE_RECOMMAND_PROFILE, 0, 0, null);
 			}
 
 			break;
@@ -854,7 +854,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements MediaStream.O
 				streamList.get(index).setLossVideo(false);
 				close(streamList.get(index).getCameraUid());
 				if(standalone > -1 || streamList.size() == 1) {
-					sendMessage(12, 0, 0, null);
+					sendMessage(TheApp.MJPEG_2040POVER, 0, 0, null);
 				}
 			}
 			break;

@@ -48,7 +48,7 @@ public class AbstractMesh
    
    protected static final int ICON_TEXHANDLE_IDX_NETWORK100 = 0;
    protected static final int ICON_TEXHANDLE_IDX_NETWORK050 = 1;
-   protected static final int ICON_TEXHANLDE_IDX_NERWORK020 = 2;
+   protected static final int ICON_TEXHANDLE_IDX_NETWORK020 = 2;
    protected static final int ICON_TEXHANDLE_IDX_FAVORITE   = 3;
    protected static final int ICON_TEXHANDLE_IDX_SECURITY   = 4;
    

@@ -63,7 +63,7 @@ public class IconMesh extends AbstractMesh {
         iconsTextureHandle = new int[5][];
         iconsTextureHandle[ICON_TEXHANDLE_IDX_NETWORK100] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_network_100);
         iconsTextureHandle[ICON_TEXHANDLE_IDX_NETWORK050] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_network_50);
-        iconsTextureHandle[ICON_TEXHANLDE_IDX_NERWORK020] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_network_20);
+        iconsTextureHandle[ICON_TEXHANDLE_IDX_NETWORK020] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_network_20);
         iconsTextureHandle[ICON_TEXHANDLE_IDX_FAVORITE] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_favorite_icon);
         iconsTextureHandle[ICON_TEXHANDLE_IDX_SECURITY] = com.garmelin.ssm.util.TextureTools.loadTextureFromResource(context, R.drawable.live_lock);
 
@@ -193,7 +193,7 @@ public class IconMesh extends AbstractMesh {
             int texturePosition = ICON_TEXHANDLE_IDX_NETWORK100;
             float timeDeltaS = timeDelta.getTimeDelta();
             if(timeDeltaS > videoLossTimeout * 0.8f)
-                texturePosition = ICON_TEXHANLDE_IDX_NERWORK020;
+                texturePosition = ICON_TEXHANDLE_IDX_NETWORK020;
             else if(timeDeltaS > videoLossTimeout * 0.5f)
                 texturePosition = ICON_TEXHANDLE_IDX_NETWORK050;
 

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.garmelin.ssm.R;
+import com.garmelin.ssm.TheApp;
 import com.garmelin.ssm.common.AccountInfo;
 import com.garmelin.ssm.common.AudioDevice;
 import com.garmelin.ssm.common.CameraInfo;
@@ -422,8 +423,8 @@ public class StreamMesh extends AbstractMesh {
 
 		miStatus = STATE_BLANK;
 
-		// Message what 1 tells the handler that the video state has changed.
-		sendMessage(1, 0, 0, null);
+		// SHOW_CONTROL_MSG tells the handler that the video state has changed.
+		sendMessage(TheApp.SHOW_CONTROL_MSG, 0, 0, null);
 	}
 
 	public void setFlip(boolean bFlip) {
@@ -483,7 +484,7 @@ public class StreamMesh extends AbstractMesh {
 			setMessage("");
 		}
 
-		sendMessage(1, 0, 0, null);
+		sendMessage(TheApp.SHOW_CONTROL_MSG, 0, 0, null);
 	}
 
 	public void setVideoStatus(int status) {
@@ -599,7 +600,7 @@ public class StreamMesh extends AbstractMesh {
 					miStatus = STATE_PLAY;
 
 					// Video State Changed
-					sendMessage(1, 0, 0, null);
+					sendMessage(TheApp.SHOW_CONTROL_MSG, 0, 0, null);
 				}
 			}
 
@@ -722,11 +723,11 @@ public class StreamMesh extends AbstractMesh {
 		String sdcardPath = Tools.getSDCardPath();
 		if (sdcardPath == null) {
 			// Message what 3 reports the capture result: arg2 is 0 for success and 1 for failure.
-			sendMessage(3, 0, CAPTURE_FAIL, null);
+			sendMessage(TheApp.CAPTURE_MSG, 0, CAPTURE_FAIL, null);
 			Log.e(TAG, "[onCapture] ExternalStorageDirectory INACCESSIBLE !!");
 			return;
 		} else if(lastBitmap==null) {
-			sendMessage(3, 0, CAPTURE_FAIL, null);
+			sendMessage(TheApp.CAPTURE_MSG, 0, CAPTURE_FAIL, null);
 			Log.e(TAG, "[onCapture] mLastBitmap is Null !!");
 			return;
 		}
@@ -804,7 +805,7 @@ public class StreamMesh extends AbstractMesh {
 				boolean isCreated = fDir.mkdir();
 
 				if(!isCreated) {
-					sendMessage(3, 0, CAPTURE_FAIL, null);
+					sendMessage(TheApp.CAPTURE_MSG, 0, CAPTURE_FAIL, null);
 					Log.e(TAG, "[onCapture] Capture Directory Create Fail : " + captureDir);
 					return;
 				}
@@ -832,7 +833,7 @@ public class StreamMesh extends AbstractMesh {
 				boolean isCreated = captureFile.createNewFile();
 
 				if(!isCreated) {
-					sendMessage(3, 0, CAPTURE_FAIL, null);
+					sendMessage(TheApp.CAPTURE_MSG, 0, CAPTURE_FAIL, null);
 					Log.e(TAG, "[onCapture] Capture File Create Fail : " + fileName);
 					return;
 				}
@@ -859,13 +860,13 @@ public class StreamMesh extends AbstractMesh {
 
 			Log.d(TAG, "[onCapture] Capture Path : " + captureFile.getPath());
 
-			sendMessage(3, 0, CAPTURE_SUCCESS, null);
+			sendMessage(TheApp.CAPTURE_MSG, 0, CAPTURE_SUCCESS, null);
 		} catch (RuntimeException e) {
-			sendMessage(3, 0, CAPTURE_FAIL, null);
+			sendMessage(TheApp.CAPTURE_MSG, 0, CAPTURE_FAIL, null);
 			Log.e(TAG, "[onCapture] Exception : " + e);
 			e.printStackTrace();
 		} catch (Exception e) {
-			sendMessage(3, 0, CAPTURE_FAIL, null);
+			sendMessage(TheApp.CAPTURE_MSG, 0, CAPTURE_FAIL, null);
 			Log.e(TAG, "[onCapture] Exception : " + e);
 			e.printStackTrace();
 		}
@@ -911,7 +912,7 @@ public class StreamMesh extends AbstractMesh {
 			// When the connect timeout runs out, message 19 sends the camera UID, and the tile
 			// moves to loss state with a failure message.
 			if(mbUseConnectingTimeout && mConnectingTimeout.getTimeDelta() > mfConnectingTimeout) {
-				sendMessage(19, 0, 0, miCameraUid);
+				sendMessage(TheApp.CLOSE_CHANNEL, 0, 0, miCameraUid);
 
 				setLossVideo(true);
 			} else if(isSingleChannel) {

@@ -902,7 +902,7 @@ public class SearchSinglePlayerActivity extends RootActivity implements View.OnC
 			case TheApp.SHOW_TOAST_MSG:
 				showToast(msg.arg1);
 				break;
-			case 12:
+			case TheApp.MJPEG_2040POVER:
 				Toast.makeText(SearchSinglePlayerActivity.this, R.string.Panorama_MJPEG_Camera, Toast.LENGTH_LONG).show();
 				break;						
 			case TheApp.MEGA_PIXEL_CHECK:
