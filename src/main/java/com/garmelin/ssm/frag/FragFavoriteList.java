@@ -311,12 +311,11 @@ public class FragFavoriteList extends Fragment implements OnBackButtonPressed {
 				mFavoriteList.add(obj);
 				mFavoriteListAdapter.notifyDataSetChanged();
 			} while (c.moveToNext());
-			c.close();
 		} else {
-			if (c != null) {
-				c.close();
-			}
 			sitelistCallback.noDataCb();
+		}
+		if (c != null) {
+			c.close();
 		}
 		
 		if(mFavoriteList.size() <= 0){

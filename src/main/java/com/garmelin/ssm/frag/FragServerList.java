@@ -430,9 +430,9 @@ public class FragServerList extends Fragment implements
 				list.add(info);
 
 			} while(oCursor.moveToNext());
+		}
 
-			oCursor.close();
-		} else if(oCursor != null) {
+		if(oCursor != null) {
 			oCursor.close();
 		}
 
