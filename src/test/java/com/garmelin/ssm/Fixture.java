@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -94,9 +96,22 @@ public final class Fixture {
         return Host.waitFor(LiveListActivity.class, 20000);
     }
 
-    /** Closes the players a test leaves open, so that no stream outlives it, then stops the stand-in. */
+    /**
+     * Closes the players a test leaves open, so that no stream outlives it, lets the app's tasks
+     * deliver their results, then stops the stand-in. Robolectric empties the main queue between
+     * tests: a result delivered in the next one would close a window whose pending layout the
+     * emptied queue no longer holds, and Robolectric throws there.
+     */
     public static void stop() {
         closePlayers();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        BooleanSupplier idle = () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+        while (poll(idle)) {
+            Host.settle(100);
+            if (idle.getAsBoolean()) {
+                break;
+            }
+        }
         if (server != null) {
             server.stop();
             server = null;
